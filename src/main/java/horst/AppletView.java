@@ -12,9 +12,11 @@ import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.Toolkit;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -27,6 +29,7 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 	float m_pctHeight;
 
 	Hashtable m_params;
+	Hashtable m_streams = new Hashtable();
 
 	public AppletView(View parent, Element e, HTMLPane container)
 	{
@@ -73,6 +76,16 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 	public final AudioClip getAudioClip(URL url)
 	{
 		return null;
+	}
+	
+	public InputStream getStream(String key)
+	{
+		return (InputStream)m_streams.get(key);
+	}
+	
+	public Iterator getStreamKeys()
+	{
+		return m_streams.keySet().iterator();
 	}
 	
 	public final URL getCodeBase()
@@ -368,6 +381,14 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 			}
 		}
 		m_container.openPage(url);
+	}
+	
+	public void setStream(String key, InputStream stream)
+	{
+		if (stream != null)
+			m_streams.put(key, stream);
+		else
+			m_streams.remove(key);
 	}
 	
 	public void showStatus(String text)

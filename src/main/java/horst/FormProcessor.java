@@ -132,8 +132,8 @@ implements ActionListener, KeyListener
 	    }
 	}
 
-	if (c instanceof O2TextField) {
-	    ((O2TextField) c).addKeyListener(this);
+	if (c instanceof TextInput) {
+	    ((TextInput) c).addKeyListener(this);
 	}
     }
 

@@ -1782,7 +1782,7 @@ public class HTMLDocument implements ParserCallback
         String dir = System.getProperty("user.dir");
         // The log is opened lazily in the working directory. FileOutputStream truncates, so the
         // first write after closeLog starts a new file.
-        FileOutputStream fOut = new FileOutputStream(dir + "\\parser.log");
+        FileOutputStream fOut = new FileOutputStream(new File(dir, "parser.log"));
         pwOut = new PrintWriter(fOut);
       }
       catch (IOException e)

@@ -97,6 +97,9 @@ public class HTMLPane
 
     setBackground(Color.white);
 
+    // Tab and Shift+Tab move the focus through the links, so the focus manager must not take them.
+    setFocusTraversalKeysEnabled(false);
+
     // No layout manager, so child components keep the bounds they are given.
     setLayout(null);
   }

@@ -38,6 +38,13 @@ import java.awt.Graphics;
  private Thread thread;
 
 /**
+ * Constructs O2Caret.
+ */
+ public  O2Caret()
+  {
+  }
+
+/**
  * Activates this caret, specifying the x value
  * (within the Component) and the two y values of its ends.
  * Nothing happens if tComponent is not the linked component.

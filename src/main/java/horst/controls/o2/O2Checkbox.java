@@ -91,7 +91,7 @@ import java.awt.event.MouseEvent;
   {
     this.label = label;
     this.state = state;
-    o2CheckboxGroup = group;
+    setCheckboxGroup(group);
     // Enabling these masks makes the process*Event overrides receive events without listeners.
     enableEvents(AWTEvent.FOCUS_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK |
       AWTEvent.MOUSE_MOTION_EVENT_MASK | AWTEvent.KEY_EVENT_MASK);

@@ -751,6 +751,7 @@ extends Component {
   public void removeNotify() {
     if (caret.getComponent() == this)
       caret.setComponent(null);
+    super.removeNotify();
   }
 
   public void removeTextListener(TextListener tl) {

@@ -1,0 +1,97 @@
+package horst;
+
+import static org.junit.Assert.*;
+
+import java.applet.Applet;
+import java.awt.Component;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Vector;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class AppletTest
+{
+	FramesTest m_t = new FramesTest();
+	@Rule
+	public TemporaryFolder m_dir = m_t.m_dir;
+
+	@After
+	public void tearDown() throws Exception
+	{
+		m_t.tearDown();
+	}
+
+	static byte[] bytes(String name) throws Exception
+	{
+		try (InputStream in = TestApplet.class.getResourceAsStream(name))
+		{
+			return in.readAllBytes();
+		}
+	}
+
+	static Vector<Applet> applets(HTMLPane p)
+	{
+		Vector<Applet> v = new Vector<>();
+		for (Component c : p.getComponents())
+			if (c instanceof Applet)
+				v.add((Applet)c);
+		return v;
+	}
+
+	static String applet(String code, String more)
+	{
+		return "<applet code=\"horst." + code + ".class\" " + more + "><param name=\"msg\" value=\"hi\"></applet>";
+	}
+
+	@Test
+	public void appletsLoadFromTheirCodeBaseOrJar() throws Exception
+	{
+		File classes = new File(m_dir.getRoot(), "classes/horst");
+		classes.mkdirs();
+		Files.write(new File(classes, "TestApplet.class").toPath(), bytes("TestApplet.class"));
+		try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(m_dir.newFolder("lib").getPath() + "/app.jar")))
+		{
+			for (String n : new String[] { "TestApplet.class", "TestApplet$Jarred.class" })
+			{
+				jar.putNextEntry(new JarEntry("horst/" + n));
+				jar.write(bytes(n));
+			}
+		}
+		HTMLPane p = m_t.pane();
+		Vector<String> status = new Vector<>();
+		p.addStatusListener(e -> { if (e.getID() == 7) status.add((String)e.m_info); return true; });
+		m_t.open(p, m_t.pages("p.html", "<html><body>Applets<br>" + applet("TestApplet", "codebase=\"classes\" width=\"50%\" height=\"40\"")
+			+ applet("TestApplet$Jarred", "codebase=\"lib\" archive=\"x.txt, app.jar\" width=\"25%\" height=\"80\"") + "</body></html>"));
+		List<Applet> a = FramesTest.onEDT(() -> applets(p));
+		assertEquals(2, a.size());
+		assertEquals("init hi start", a.get(0).getName());
+		assertTrue(a.get(0).getClass().getClassLoader() instanceof AppletClassLoader);
+		assertTrue(a.get(1).getClass().getName().endsWith("Jarred"));
+		assertEquals(a.get(0).getWidth(), 2 * a.get(1).getWidth(), 2);
+		assertEquals(2 * a.get(0).getHeight(), a.get(1).getHeight());
+		View v = p.elementToView(p.getDocument().findElement(43, "codebase", "classes"));
+		assertEquals(v.getBounds(), a.get(0).getBounds());
+		assertTrue(a.get(0).getY() > 0);
+		assertTrue(status.contains("said hi"));
+
+		FramesTest.onEDT(() -> { p.unLoadPage(); return null; });
+		assertEquals("init hi start stop destroy", a.get(0).getName());
+
+		p.setLoadApplets(false);
+		m_t.open(p, m_t.pages("p.html"));
+		assertTrue(applets(p).isEmpty());
+		p.setLoadApplets(true);
+		m_t.open(p, m_t.pages("m.html", applet("Missing", "codebase=\"classes\"")));
+		assertTrue(applets(p).isEmpty());
+		assertNull(((AppletView)p.elementToView(p.getDocument().findElement(43, "codebase", "classes"))).m_comp);
+	}
+}

@@ -1,0 +1,46 @@
+package horst;
+
+import java.applet.Applet;
+import java.net.URL;
+
+/**
+ * The applet of AppletTest. It is loaded by the applet class loader, so it reports through its
+ * name only: the calls made on it, in order.
+ */
+public class TestApplet extends Applet
+{
+	public void init()
+	{
+		setName("init " + getParameter("msg"));
+	}
+
+	public void start()
+	{
+		setName(getName() + " start");
+		showStatus("said " + getParameter("msg"));
+		try
+		{
+			if (getParameter("doc") != null)
+				getAppletContext().showDocument(new URL(getDocumentBase(), getParameter("doc")), getParameter("target"));
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	public void stop()
+	{
+		setName(getName() + " stop");
+	}
+
+	public void destroy()
+	{
+		setName(getName() + " destroy");
+	}
+
+	/** Loaded from the jar only. */
+	public static class Jarred extends TestApplet
+	{
+	}
+}
