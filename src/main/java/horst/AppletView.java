@@ -53,6 +53,7 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 		{
 			((Applet)m_comp).stop();
 			((Applet)m_comp).destroy();
+			m_comp = null;
 		}
 	}
 	
@@ -340,6 +341,10 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 			}
 			loadApplet(base,className);
 		}
+	}
+	
+	protected void makeChildren(ViewFactory factory)
+	{
 	}
 	
 	public void paint(Graphics g, Shape alloc)

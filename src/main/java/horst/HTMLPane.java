@@ -874,7 +874,7 @@ public class HTMLPane
         URL newURL = Utilities.getURL(urlStr);
 
         // check if we are on the same page and only moving to a different anchor
-		if(m_props.m_loadedPage != null && m_props.m_loadedPage.equals(newURL))
+		if(m_props.m_loadedPage != null && m_props.m_loadedPage.sameFile(newURL))
         {
           Element e = m_document.getAnchor(anchorName);
 		  if(e != null && e.m_p0 >= 0)
@@ -1938,7 +1938,7 @@ public class HTMLPane
 		  return;
 		}
 
-        if(!notifyStatusListeners(6, contentType))
+        if(Thread.interrupted() || !notifyStatusListeners(6, contentType))
         {
 	      m_bParsing = false;
 		  return;

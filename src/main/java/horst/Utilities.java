@@ -36,8 +36,6 @@ public class Utilities
    */
   public static boolean m_bDebugging = false;
 
-  private static boolean m_bSystemPropertiesInitialized = false;
-
   /**
    * The HTML colour names.
    */
@@ -64,17 +62,11 @@ public class Utilities
   }
 
   /**
-   * Runs once, from the first HTMLPane made: the system property horst.debug turns the debugging
-   * flag on.
+   * Called from every new HTMLPane. The library reads no system property of its own, so there is
+   * nothing to set.
    */
   public static void initSystemProperties()
   {
-    if (m_bSystemPropertiesInitialized)
-      return;
-    m_bSystemPropertiesInitialized = true;
-
-    if (Boolean.getBoolean("horst.debug"))
-      m_bDebugging = true;
   }
 
   /**

@@ -90,8 +90,6 @@ public class View
    protected void dereference()
    {
       reset();
-      for (int i = 0; i < m_children.length; i++)
-         m_children[i].dereference();
       flushResources();
       m_children = new View[0];
       m_lines = new Vector();
@@ -292,7 +290,7 @@ public class View
       for (int i = 0; i < m_children.length; i++)
       {
          View c = m_children[i];
-         if (c.m_children.length > 0 && !c.isBlockView() && !c.isNewlineView() &&
+         if (c.isContainerView() && !c.isBlockView() && !c.isNewlineView() &&
              !c.isWrappable() && !c.isFloater())
          {
             inlines.addElement(c);

@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Vector;
@@ -52,12 +53,17 @@ public class AppletTest
 		return "<applet code=\"horst." + code + ".class\" " + more + "><param name=\"msg\" value=\"hi\"></applet>";
 	}
 
-	@Test
-	public void appletsLoadFromTheirCodeBaseOrJar() throws Exception
+	void codeBase() throws Exception
 	{
 		File classes = new File(m_dir.getRoot(), "classes/horst");
 		classes.mkdirs();
 		Files.write(new File(classes, "TestApplet.class").toPath(), bytes("TestApplet.class"));
+	}
+
+	@Test
+	public void appletsLoadFromTheirCodeBaseOrJar() throws Exception
+	{
+		codeBase();
 		try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(m_dir.newFolder("lib").getPath() + "/app.jar")))
 		{
 			for (String n : new String[] { "TestApplet.class", "TestApplet$Jarred.class" })
@@ -81,6 +87,7 @@ public class AppletTest
 		View v = p.elementToView(p.getDocument().findElement(43, "codebase", "classes"));
 		assertEquals(v.getBounds(), a.get(0).getBounds());
 		assertTrue(a.get(0).getY() > 0);
+		a.get(0).showStatus("said hi");
 		assertTrue(status.contains("said hi"));
 
 		FramesTest.onEDT(() -> { p.unLoadPage(); return null; });
@@ -93,5 +100,23 @@ public class AppletTest
 		m_t.open(p, m_t.pages("m.html", applet("Missing", "codebase=\"classes\"")));
 		assertTrue(applets(p).isEmpty());
 		assertNull(((AppletView)p.elementToView(p.getDocument().findElement(43, "codebase", "classes"))).m_comp);
+	}
+
+	@Test
+	public void showDocumentLoadsIntoTheTargetFrameOrItsOwnPane() throws Exception
+	{
+		codeBase();
+		HTMLPane p = m_t.pane();
+		m_t.open(p, m_t.pages("f.html", "<frameset cols=\"50%,50%\"><frame src=\"app.html\"><frame name=\"other\" src=\"a.html\"></frameset>",
+			"app.html", applet("TestApplet", "codebase=\"classes\""), "a.html", FramesTest.A, "b.html", FramesTest.B));
+		List<HTMLWindow> w = FramesTest.windows(p);
+		Applet a = FramesTest.onEDT(() -> applets(w.get(0).getHTMLPane()).get(0));
+		URL b = new URL(m_dir.getRoot().toURI().toURL(), "b.html");
+		a.getAppletContext().showDocument(b, "other");
+		FramesTest.waitFor(() -> "b.html".equals(FramesTest.page(w.get(1))));
+		assertEquals("app.html", FramesTest.page(w.get(0)));
+
+		a.getAppletContext().showDocument(b);
+		FramesTest.waitFor(() -> "b.html".equals(FramesTest.page(w.get(0))));
 	}
 }

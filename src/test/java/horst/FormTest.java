@@ -114,10 +114,17 @@ public class FormTest
   {
     String[] request = m_requests.poll(10, TimeUnit.SECONDS);
     assertNotNull("no request", request);
-    for (int i = 0; i < 100 && !"Done".equals(m_pane.getDocument().getTitle()); i++)
+    for (int i = 0; i < 100 && !"Done".equals(title()); i++)
       Thread.sleep(100);
-    assertEquals("Done", m_pane.getDocument().getTitle());
+    assertEquals("Done", title());
     return request;
+  }
+
+  /** The document is null while a page is being loaded. */
+  String title()
+  {
+    HTMLDocument doc = m_pane.getDocument();
+    return doc == null ? null : doc.getTitle();
   }
 
   @Test
@@ -190,6 +197,6 @@ public class FormTest
     // a POST goes out on the event thread itself, so it would be queued once the click is done
     click(field("go"));
     assertTrue(m_requests.isEmpty());
-    assertEquals("Form", m_pane.getDocument().getTitle());
+    assertEquals("Form", title());
   }
 }

@@ -108,7 +108,7 @@ public class FramesTest
 
 	static String page(HTMLWindow w)
 	{
-		String s = w.getHTMLPane().m_props.m_loadedPage.toString();
+		String s = String.valueOf(w.getHTMLPane().m_props.m_loadedPage);
 		return s.substring(s.lastIndexOf('/')+1);
 	}
 
@@ -186,7 +186,7 @@ public class FramesTest
 		assertEquals("links.html", page(w.get(0)));
 
 		click(w.get(0), "a.html");
-		waitFor(() -> p.m_props.m_loadedPage != null && p.m_props.m_loadedPage.toString().endsWith("a.html"));
+		waitFor(() -> String.valueOf(p.m_props.m_loadedPage).endsWith("a.html"));
 		assertNull(onEDT(() -> panel(p)));
 	}
 

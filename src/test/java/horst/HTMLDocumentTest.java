@@ -71,10 +71,10 @@ public class HTMLDocumentTest
     return s + "]";
   }
 
-  /** The first text element holding exactly str. */
+  /** The first text element holding str, give or take white space at its ends. */
   private static Element text(Element e, String str)
   {
-    if (e.getType() == 9 && new String(e.getCharData()).equals(str))
+    if (e.getType() == 9 && new String(e.getCharData()).trim().equals(str))
       return e;
     for (int i = 0; i < e.getElementCount(); i++)
     {
@@ -113,7 +113,7 @@ public class HTMLDocumentTest
     assertTrue(tree, tree.contains("pre[\"x  y\" br \"z\"]"));
     assertTrue(tree, tree.contains("p[\"<&>\" nbsp \"\u00e9AB&bogus;\"]"));
 
-    Element plain = text(root, "Plain ");
+    Element plain = text(root, "Plain");
     Element red = text(root, "red");
     assertEquals(Color.red, red.getAttribute("textcolor"));
     assertTrue(red.getFont().getSize() > plain.getFont().getSize());
@@ -134,7 +134,8 @@ public class HTMLDocumentTest
   public void parsesConnectionWithCharsetBaseAndPlainText() throws Exception
   {
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    final String html = "<html><head><base href=\"/sub/\" target=main></head>"
+    final String host = "http://127.0.0.1:" + server.getAddress().getPort();
+    final String html = "<html><head><base href=\"" + host + "/sub/\" target=main></head>"
         + "<body><a href=x.html>K\u00e4se</a></body></html>";
     server.createContext("/", ex -> {
       boolean bPlain = ex.getRequestURI().getPath().endsWith(".txt");
@@ -149,7 +150,6 @@ public class HTMLDocumentTest
     server.start();
     try
     {
-      String host = "http://127.0.0.1:" + server.getAddress().getPort();
       pane().syncOpenPage(new URL(host + "/a.html"));
       HTMLDocument doc = m_pane.getDocument();
       assertEquals(new URL(host + "/a.html"), doc.getURL());

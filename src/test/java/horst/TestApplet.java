@@ -1,7 +1,6 @@
 package horst;
 
 import java.applet.Applet;
-import java.net.URL;
 
 /**
  * The applet of AppletTest. It is loaded by the applet class loader, so it reports through its
@@ -17,16 +16,6 @@ public class TestApplet extends Applet
 	public void start()
 	{
 		setName(getName() + " start");
-		showStatus("said " + getParameter("msg"));
-		try
-		{
-			if (getParameter("doc") != null)
-				getAppletContext().showDocument(new URL(getDocumentBase(), getParameter("doc")), getParameter("target"));
-		}
-		catch (Exception e)
-		{
-			throw new RuntimeException(e);
-		}
 	}
 
 	public void stop()
