@@ -817,6 +817,9 @@ public class HTMLDocument implements ParserCallback
         m_bInTitle = false;
         return;
       case 31:
+        // the last option's end tag may be omitted too
+        if (m_bInOption && m_formComp instanceof HChoice && m_formBuffer.length() > 0)
+          ((HChoice) m_formComp).add(m_formBuffer.toString(), m_formCompAtts);
         m_bInOption = false;
         m_formComp = null;
         break;

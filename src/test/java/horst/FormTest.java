@@ -161,7 +161,7 @@ public class FormTest
   public void getSendsQueryString() throws Exception
   {
     open("<form action=\"/find\"><input name=q value=\"a b\">"
-         + "<select name=s><option>One</option><option value=v2 selected>Two</option></select>"
+         + "<select name=s><option>One<option value=v2 selected>Two</select>"
          + "<input type=submit name=go></form>");
     click(field("go"));
     String[] request = answered();
