@@ -343,10 +343,6 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 		}
 	}
 	
-	protected void makeChildren(ViewFactory factory)
-	{
-	}
-	
 	public void paint(Graphics g, Shape alloc)
 	{
 		if (m_comp == null)

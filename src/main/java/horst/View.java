@@ -240,8 +240,6 @@ public class View
 
       if (!line.isEmpty())
          curY = layoutLine(line, left, avail, curY, info, pending);
-      for (int i = 0; i < pending.size(); i++)
-         placeFloater((View)pending.elementAt(i), left, avail, curY, info);
 
       // a floater clearer holds the floaters that started inside it
       if (isFloaterClearer())
