@@ -767,9 +767,8 @@ public class HTMLPane
           if(coordinates != null)
           {
             Shape s = Utilities.createShape(shapeName, coordinates);
-            // The hit test uses the bounding rectangle of the area's shape, and the first matching
-            // area wins.
-            if(s != null && s.getBounds().contains(x, y))
+            // The hit test uses the area's own shape, and the first matching area wins.
+            if(s != null && s.contains(x, y))
             {
               info.m_href = (String)areaElem.getAttribute("href");
               info.m_target = (String)areaElem.getAttribute("target");

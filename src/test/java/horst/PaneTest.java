@@ -320,6 +320,8 @@ public class PaneTest
 		click(m.x + 75, m.y + 25);
 		click(m.x + 20, m.y + 75);
 		click(m.x + 90, m.y + 90);
+		// inside the circle's bounding square, outside the circle
+		click(m.x + 62, m.y + 12);
 		assertEquals(3, m_pressed.size());
 		assertTrue(m_pressed.get(0).endsWith("/r.html"));
 		assertTrue(m_pressed.get(1).endsWith("/c.html"));

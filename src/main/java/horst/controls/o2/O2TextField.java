@@ -675,7 +675,7 @@ extends Component {
         if (vk == KeyEvent.VK_DELETE) selectionDelete();
       }
       else
-      if (alt || ctrlShift || ch == 0) {
+      if (alt || ctrlShift || ch == 0 || ch == KeyEvent.CHAR_UNDEFINED) {
         // Don't insert this
       }
       else {

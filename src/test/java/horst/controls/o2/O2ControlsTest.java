@@ -212,6 +212,7 @@ public class O2ControlsTest
 		type(t, "<");
 		key(t, 0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED);
 		type(t, ">");
+		key(t, 0, KeyEvent.VK_F2, KeyEvent.CHAR_UNDEFINED);
 		assertEquals("<abcd>", t.getText());
 		assertEquals(List.of("a", "ab", "abd", "abcd", "<abcd", "<abcd>"), m_events);
 		int shift = InputEvent.SHIFT_DOWN_MASK, ctrl = InputEvent.CTRL_DOWN_MASK;
