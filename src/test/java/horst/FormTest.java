@@ -7,6 +7,11 @@ import horst.controls.o2.O2Checkbox;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -188,6 +193,33 @@ public class FormTest
         new KeyEvent(q, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0,
                      KeyEvent.VK_ENTER, '\n')));
     assertEquals("/enter?q=v", answered()[1]);
+  }
+
+  @Test
+  public void fieldsStayShownWhileOneHasTheCaret() throws Exception
+  {
+    open("<form action=\"/f\"><input name=a><input name=b><input name=c></form>");
+    Component[] fields = { field("a"), field("b"), field("c") };
+    int[] hidden = new int[1];
+    for (Component f : fields)
+      f.addComponentListener(new ComponentAdapter() {
+        public void componentHidden(ComponentEvent e) { hidden[0]++; }
+      });
+    Robot robot = new Robot();
+    robot.setAutoDelay(20);
+    Point p = fields[1].getLocationOnScreen();
+    robot.mouseMove(p.x + 5, p.y + 5);
+    robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+    robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+    Thread.sleep(1000);
+    robot.keyPress(KeyEvent.VK_X);
+    robot.keyRelease(KeyEvent.VK_X);
+    Pages.settle();
+    assertEquals(0, hidden[0]);
+    for (Component f : fields)
+      assertTrue(f.isVisible());
+    assertEquals("x", ((TextInput) fields[1]).getText());
+    assertEquals("", ((TextInput) fields[0]).getText());
   }
 
   @Test
