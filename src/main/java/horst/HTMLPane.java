@@ -2003,7 +2003,6 @@ public class HTMLPane
         { 
           // Clears the root view before createViews, which replaces it from the new document.
           m_rootView = null;
-          scrollRectToVisible(new Rectangle(0, 0, 1, 1));
 
           m_props.m_loadedPage = m_document.getURL();
   
@@ -2026,6 +2025,7 @@ public class HTMLPane
             {
               createViews(root);
               forceLayout();
+              scrollRectToVisible(new Rectangle(0, 0, 1, 1));
             }
 
             if(m_props.m_loadedPage != null)

@@ -191,13 +191,24 @@ public class PaneTest
 	@Test
 	public void openPageOfFileReportsEachStep() throws Exception
 	{
-		open(file("a.html", "<html><body><p>Hello</p></body></html>"));
+		File classes = m_dir.newFolder("classes", "horst");
+		Files.write(new File(classes, "TestApplet.class").toPath(), AppletTest.bytes("TestApplet.class"));
+		file("b.html", "<html><body>Inner</body></html>");
+		open(file("a.html", "<html><body><p>Hello</p>" + AppletTest.applet("TestApplet", "codebase=\"classes\"")
+			+ "<iframe src=\"b.html\"></iframe></body></html>"));
 		assertTrue(shows("Hello"));
 		int[] steps = {0, 6, 1, 3, 2, 5};
 		for (int i = 1; i < steps.length; i++)
 			assertTrue(m_status.toString(), m_status.indexOf(steps[i - 1]) < m_status.indexOf(steps[i]));
 		assertEquals(0, (int)m_status.get(0));
 		assertTrue(m_status.contains(9));
+		// the views are built once: one applet, one window for the iframe
+		assertEquals(m_status.toString(), 1, java.util.Collections.frequency(m_status, 3));
+		assertEquals(1, FramesTest.windows(m_pane).size());
+		List<java.applet.Applet> applets = FramesTest.onEDT(() -> AppletTest.applets(m_pane));
+		assertEquals(1, applets.size());
+		Pages.onEDT(() -> m_pane.unLoadPage());
+		assertEquals("init hi start stop destroy", applets.get(0).getName());
 	}
 
 	@Test
