@@ -197,7 +197,7 @@ public class TableView extends View {
 	/**
 	 * The table is as wide as its content or as asked, never narrower than its minimum. Rows take
 	 * their heights from their single-row cells, then grow for the row-spanning ones; with
-	 * pagination rows move off page breaks before the cells are stretched to their rows.
+	 * pagination each row moves off its page break before its cells are stretched to it.
 	 */
 	protected Rectangle layout(int x, int y, int width, LayoutInfo info) {
 		int extraWidth = getExtraWidth();
@@ -228,15 +228,13 @@ public class TableView extends View {
 			TableRow row = getRow(i);
 			row.layoutMultiRowCells(rowX, row.m_bounds.y, rowWidth, rowHeights, info);
 		}
-		// Rows move off page breaks before the cells are stretched to their rows; the cells
-		// spanning into a moved row grow only after that.
+		// Each row moves off its page break, after what the rows above it grew by, before its
+		// cells are stretched to it; the cells spanning into a moved row grow only after that.
 		int [] moves = new int[m_nDefinedRows];
-		if (info.bPaginate) {
-			for (int i = 0; i < m_nDefinedRows; i ++) {
+		for (int i = 0; i < m_nDefinedRows; i ++) {
+			if (info.bPaginate) {
 				moves[i] = moveRowOffPageBreak(getRow(i), info);
 			}
-		}
-		for (int i = 0; i < m_nDefinedRows; i ++) {
 			rowHeights = getRow(i).setCellHeights(rowHeights, info);
 		}
 		for (int i = 0; i < m_nDefinedRows; i ++) {

@@ -167,5 +167,21 @@ public class TableTest
       assertTrue(table.getBounds().height > screenHeight);
       Rectangle last = table.m_children[39].getBounds();
       assertEquals(bottom(last), bottom(cell(w, 0)));
+
+      // a row taller than a page stays whole; the short rows after it still keep off the breaks
+      html = new StringBuilder("<table><tr><td>row0</td></tr><tr><td>" + "tall<br>".repeat(40) + "</td></tr>");
+      for (int i = 2; i < 27; i++)
+         html.append("<tr><td>row").append(i).append("</td></tr>");
+      HTMLWindow t = Pages.open(html + "</table>", 500);
+      Pages.onEDT(() -> t.getHTMLPane().paginate(400, 300));
+      info = t.getHTMLPane().m_layoutInfo;
+      table = Pages.first(t, "TableView");
+      assertTrue(table.m_children[1].getBounds().height > 300);
+      for (int i = 2; i < table.m_children.length; i++)
+      {
+         Rectangle row = table.m_children[i].getBounds();
+         info.setPageBreak(row.y);
+         assertFalse("row " + i, row.intersects(info.pageBreak));
+      }
    }
 }
