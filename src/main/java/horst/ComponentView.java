@@ -132,6 +132,6 @@ public class ComponentView extends View
 	public void paint(Graphics g, Shape alloc)
 	{
 		if (m_comp != null)
-			m_comp.setVisible(m_bounds.intersects(m_container.getVisibleRect()));
+			m_comp.setVisible(m_bounds.intersects(alloc.getBounds()) || m_bounds.intersects(m_container.getVisibleRect()));
 	}
 }

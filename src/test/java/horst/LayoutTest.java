@@ -162,5 +162,20 @@ public class LayoutTest
       Pages.onEDT(() -> pane.removePagination());
       Pages.settle();
       assertEquals(screen, Pages.bounds(w, "ParagraphView"));
+
+      // a field on a later page than the pane shows is drawn on that page's image
+      HTMLWindow form = Pages.open("<form>" + html + "<input value=last></form>", 500);
+      View field = Pages.first(form, "ComponentView");
+      Pages.onEDT(() -> form.getHTMLPane().paginate(400, 300));
+      Rectangle f = new Rectangle(field.getBounds());
+      LayoutInfo paged = form.getHTMLPane().m_layoutInfo;
+      int span = paged.pageHeight + paged.pageBreakHeight;
+      int pg = f.y / span + 1;
+      assertTrue(pg > 1);
+      Pages.onEDT(() -> page[0] = form.getHTMLPane().getPageImage(pg, 400, 300));
+      BufferedImage last = new BufferedImage(page[0].getWidth(null), page[0].getHeight(null), BufferedImage.TYPE_INT_RGB);
+      last.getGraphics().drawImage(page[0], 0, 0, null);
+      f.translate(0, -(pg - 1) * span);
+      assertTrue(Pages.count(last, f, Color.white) < f.width * f.height);
    }
 }
