@@ -75,12 +75,12 @@ implements ActionListener, KeyListener
 			conn.setRequestProperty("Content-Type",
 			    "application/x-www-form-urlencoded");
 
-			DataOutputStream printout =
-			    new DataOutputStream(conn.getOutputStream());
 			// writeBytes keeps only the low byte of each char; the form string is URL-encoded, so
 			// it is plain ASCII.
-			printout.writeBytes(formString);
-			printout.close();
+			try (DataOutputStream printout =
+			    new DataOutputStream(conn.getOutputStream())) {
+			    printout.writeBytes(formString);
+			}
 
 			DataInputStream input =
 			    new DataInputStream(conn.getInputStream());
@@ -90,7 +90,10 @@ implements ActionListener, KeyListener
 
 			m_renderer.openPage(reader, u);
 		    }
-		    catch (IOException ex) { }
+		    catch (IOException ex) {
+			// the submission failed: the load ends with no page
+			m_renderer.notifyStatusListeners(9, u);
+		    }
 		}
 	    }
 	    else {

@@ -261,8 +261,9 @@ protected void init()
 
 	for (int i=0; i<m_framesetChildren.length; i++)
 	{
-		// Constraints pair with children by position.
-		layoutManager.setConstraints(m_framesetChildren[i], (FrameConstraint)m_constraints[i]);
+		// Constraints pair with children by position; a child past the last one gets none.
+		if (i < m_constraints.length)
+			layoutManager.setConstraints(m_framesetChildren[i], (FrameConstraint)m_constraints[i]);
 		m_panel.add(m_framesetChildren[i]);
 
 		// Puts one bar between each pair of children and none after the last, giving the order the

@@ -350,10 +350,9 @@ public class HTMLDocument implements ParserCallback
           String content = (String) elem.getAttribute("content");
           if (content != null)
           {
-            content = content.toLowerCase();
             // Text after "url=" is tried as an absolute URL first, then resolved against the base
             // URL. For content "5; url=next.html", "next.html" is resolved against the base.
-            int idx = content.indexOf("url=");
+            int idx = content.toLowerCase().indexOf("url=");
             if (idx >= 0)
             {
               String urlStr = content.substring(idx + 4).trim();
@@ -1086,6 +1085,12 @@ public class HTMLDocument implements ParserCallback
       case 52:
         handleFont(t, false);
         break;
+      // These push nothing at their start.
+      case 46:
+      case 65:
+      case 73:
+      case 74:
+        break;
       default:
         if (!m_characterStack.empty())
           m_characterStack.pop();
@@ -1793,6 +1798,10 @@ public class HTMLDocument implements ParserCallback
         e.printStackTrace();
       }
     }
+
+    // the log file could not be opened
+    if (pwOut == null)
+      return;
 
     // A positive change is applied before printing and a negative one after. An opening line and
     // its matching closing line therefore print at the same indent.

@@ -195,7 +195,7 @@ public class HTMLPane
     m_lastLayoutHeight = -1;
     m_bContainsFrames = false;
     // Only a top-level pane re-enables scrolling on its window. Frames and iframes leave it alone.
-    if(!m_props.m_bIsFrame && !m_props.m_bIsIFrame)
+    if(!m_props.m_bIsFrame && !m_props.m_bIsIFrame && getHTMLWindow() != null)
       getHTMLWindow().enableScrolling(true);
     Component comps[] = getComponents();
     for(int i = 0; i < comps.length; i++)
@@ -536,6 +536,7 @@ public class HTMLPane
     int y = (pgNum - 1) * (m_layoutInfo.pageHeight + m_layoutInfo.pageBreakHeight);
     og.translate(PRINTING_MARGIN, -y + PRINTING_MARGIN);
     renderPage(og);
+    og.dispose();
 
     // Rendering a page forces a paginated layout. Pagination is switched off and the screen layout
     // is rebuilt afterwards, so the pane does not stay in print layout.
@@ -838,7 +839,9 @@ public class HTMLPane
 
   protected void loadImageContent(URL u)
   {
-    // Builds a one-element document of type 11 pointing at the URL, without running the parser.
+    // Builds a one-element document of type 11 pointing at the URL, without running the parser,
+    // once the page shown is torn down.
+    unLoadPage();
     m_document = createDocument();
     m_props.m_rootElement = new Element(11);
     m_props.m_rootElement.setDocument(m_document);
@@ -1078,7 +1081,7 @@ public class HTMLPane
     paintChildren(g);
 
 /////////////// for pagination only
-    if(m_layoutInfo.bPaginate)
+    if(m_layoutInfo.bPaginate && m_rootView != null)
     {
       Rectangle b = m_rootView.getBounds();
 
@@ -1269,7 +1272,7 @@ public class HTMLPane
 	else if(evt.getID() == MouseEvent.MOUSE_RELEASED && ((evt.getModifiers() & InputEvent.BUTTON1_MASK) > 0))
     {
       ModelInfo info = getModelInfo(x, y);
-      if(info.m_ev == null)
+      if(info.m_ev == null || info.m_ev.m_elem == null)
         return;
 
   	  imageMapHitTest(evt, info);
@@ -1471,7 +1474,7 @@ public class HTMLPane
     if(bUp && p.y + dim.height < endY)
 	{
 	  newY = p.y + increment;
-	  if(newY > endY)
+	  if(newY + dim.height > endY)
 	    newY = endY - dim.height;
 	  wnd.scrollToYPosition(newY);
 	}
@@ -1674,8 +1677,7 @@ public class HTMLPane
     // Listeners see the content type and can veto loading. The cursor is reset either way.
     if(notifyStatusListeners(6, contentType))
     {
-      beginParsing(con);
-      if(m_document != null)
+      if(beginParsing(con) && m_document != null)
       {
         Element root = m_document.getRootElement();
         if(root != null)
@@ -1714,7 +1716,7 @@ public class HTMLPane
       try 
       { 
         String dir = System.getProperty("user.dir");
-        FileOutputStream fOut = new FileOutputStream(dir + "\\viewtree.log");
+        FileOutputStream fOut = new FileOutputStream(new File(dir, "viewtree.log"));
         pwOut = new PrintWriter(fOut);
       } 
       catch (IOException e) 
@@ -1788,7 +1790,8 @@ public class HTMLPane
 	  // Detaching the callback stops the parser from writing into the discarded document.
 	  m_parser.setCallback(null);
       m_parser.deleteStringBuffers();
-      if(m_parsingThread != null)
+      // The parsing thread unloads the old page itself and must not cancel its own load.
+      if(m_parsingThread != null && m_parsingThread != Thread.currentThread())
       {
         m_parsingThread.interrupt();
         m_parsingThread = null;
@@ -1861,6 +1864,7 @@ public class HTMLPane
     {
       Graphics g = getGraphics();
       FontMetrics fm = g.getFontMetrics();
+      g.dispose();
    
 	  // The text gets 2 pixels of padding on each side.
 	  return new Dimension(fm.stringWidth(text) + 4, fm.getHeight() + 4);
@@ -1934,6 +1938,8 @@ public class HTMLPane
         {
 		  System.out.println("Exception : " + e.getMessage());
 		  m_bParsing = false;
+		  setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+		  notifyStatusListeners(9, url);
 		  return;
 		}
 
@@ -1969,10 +1975,11 @@ public class HTMLPane
         {
 		  JOptionPane.showMessageDialog(null, "Invalid content type: " + contentType, "Error", 
                                         JOptionPane.ERROR_MESSAGE); 
-          notifyStatusListeners(9, m_document.getURL());
+          notifyStatusListeners(9, m_props.m_loadedPage);
         }
 
 	    m_bParsing = false;
+	    setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 	  }
 	}
   }
@@ -2016,6 +2023,8 @@ public class HTMLPane
             }
             catch(IOException e) 
             {
+              setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+              notifyStatusListeners(9, m_document.m_refreshURL);
             }
           }
           else // we have a normal page

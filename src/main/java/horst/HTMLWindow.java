@@ -23,7 +23,7 @@ public class HTMLWindow extends JScrollPane implements HTMLPaneStatusListener {
 
     protected String m_findText = "";
     /**
-     * Start position handed to findText by findNext. Status id 5 resets it to 0.
+     * Start position handed to findText by findNext. Status id 5 resets it to -1.
      */
     protected int m_lastFindPos;
 
@@ -217,10 +217,10 @@ public class HTMLWindow extends JScrollPane implements HTMLPaneStatusListener {
     // HTMLPaneStatusListener interface implementation
     public boolean statusChanged(HTMLPaneStatusEvent evt) {
         switch (evt.getID()) {
-            // For status id 5 the next findNext searches from 0 again. The method always returns
-            // true.
+            // For status id 5 the next findNext searches from the start again. The method always
+            // returns true.
             case 5:
-                m_lastFindPos = 0;
+                m_lastFindPos = -1;
                 break;
         }
         return true;

@@ -513,7 +513,7 @@ public class TextView extends View
           //this is only for the case where we have "hidden" splits, in
           //other words, we aren't using SplitViews to wrap TextView's with
           //elements 1 higher in a VIEW hierarchy
-          getDocument().m_splitVec.addElement(e1);  
+          getDocument().m_splitVec.addElement(e2);  
           e2.m_bSplit = true;
           
           // Starts just after the break, but never past the original end.

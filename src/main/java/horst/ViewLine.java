@@ -163,7 +163,7 @@ public class ViewLine
          int width = 0;
          // A lone break takes its height from the break view and is laid out with zero width.
          height = ((BRView)views[0]).getBreakHeight();
-         this.bounds = new Rectangle(x, y, width, rowHeight);
+         this.bounds = new Rectangle(x, y, width, height);
          views[0].layout(x, y, width, info);
          
          return this.bounds;

@@ -80,6 +80,7 @@ public class AppletTest
 		List<Applet> a = FramesTest.onEDT(() -> applets(p));
 		assertEquals(2, a.size());
 		assertEquals("init hi start", a.get(0).getName());
+		assertSame(a.get(0), a.get(0).getAppletContext().getApplets().nextElement());
 		assertTrue(a.get(0).getClass().getClassLoader() instanceof AppletClassLoader);
 		assertTrue(a.get(1).getClass().getName().endsWith("Jarred"));
 		assertEquals(a.get(0).getWidth(), 2 * a.get(1).getWidth(), 2);

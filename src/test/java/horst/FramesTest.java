@@ -148,6 +148,11 @@ public class FramesTest
 		assertTrue(w.get(1).getY() > w.get(0).getY());
 		assertEquals(3 * w.get(0).getHeight(), w.get(1).getHeight(), 3);
 
+		open(p, pages("few.html", "<frameset cols=\"50%\"><frame src=\"a.html\"><frame src=\"b.html\"></frameset>"));
+		w = windows(p);
+		assertEquals(2, w.size());
+		assertEquals("b.html", page(w.get(1)));
+
 		open(p, pages("nest.html", "<frameset cols=\"50%,50%\"><frame src=\"a.html\">"
 			+ "<frameset rows=\"50%,50%\"><frame src=\"b.html\"><frame src=\"a.html\"></frameset></frameset>"));
 		w = windows(p);

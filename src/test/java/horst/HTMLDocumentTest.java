@@ -90,7 +90,7 @@ public class HTMLDocumentTest
   {
     HTMLDocument doc = open(
         "<!DOCTYPE html>\n<html><head><title>Test\n  Page</title>\n"
-        + "<meta http-equiv=\"Refresh\" content=\"5; URL=next.html\">\n"
+        + "<meta http-equiv=\"Refresh\" content=\"5; URL=Next.html\">\n"
         + "<script>document.write('<p>hidden</p>');</SCRIPT>\n"
         + "<style>p { color: red }</style>\n</head>\n<body link=#00ff00>\n"
         + "<p>Plain   <font color=\"#ff0000\" size=+2>red</font> <a href='b.html'>link</a></p>\n"
@@ -100,12 +100,13 @@ public class HTMLDocumentTest
         + "<p>&lt;&amp;&gt;&nbsp;&eacute;&#65;&#x42;&bogus;</p>\n"
         + "<a name=top>top</a> <map name=m><area href=a.html coords=0,0,5,5></map>\n"
         + "<form action=/go><input name=q><select name=s><option>A<option>B</select></form>\n"
+        + "<p><b>bold <span>span</span> still</b></p>\n"
         + "</body></html>\n");
     Element root = doc.getRootElement();
     String tree = dump(root);
 
     assertEquals("Test Page", doc.getTitle());
-    assertEquals(new URL("http://127.0.0.1/dir/next.html"), doc.m_refreshURL);
+    assertEquals(new URL("http://127.0.0.1/dir/Next.html"), doc.m_refreshURL);
     assertFalse(tree, tree.contains("hidden") || tree.contains("color"));
     assertTrue(tree, tree.startsWith("html[meta body[p[\"Plain \" font[\"red\"] \" \" a[\"link\"]]"));
     assertTrue(tree, tree.contains("ul[li[\"one\"] li[\"two\" ol[li[\"inner\"]]]]"));
@@ -121,6 +122,7 @@ public class HTMLDocumentTest
     assertEquals("http://127.0.0.1/dir/b.html", link.getAttribute("href"));
     assertEquals(Color.green, link.getAttribute("textcolor"));
     assertEquals(Font.MONOSPACED, text(root, "x  y").getFont().getFamily());
+    assertTrue(text(root, "still").getFont().isBold());
 
     assertNotNull(doc.getAnchor("top"));
     Element map = (Element) doc.getMapElements().nextElement();

@@ -36,6 +36,9 @@ public class LayoutTest
 
       Pages.resize(w, 300);
       assertTrue(lines(w) > wide);
+      // each half of a split is kept once
+      List<?> splits = w.getHTMLPane().getDocument().m_splitVec;
+      assertEquals(new HashSet<>(splits).size(), splits.size());
       int paneWidth = w.getViewport().getExtentSize().width;
       for (View v : Pages.find(Pages.root(w), "TextView"))
          assertTrue(v.getBounds().x + v.getBounds().width <= paneWidth);
@@ -162,6 +165,12 @@ public class LayoutTest
       Pages.onEDT(() -> pane.removePagination());
       Pages.settle();
       assertEquals(screen, Pages.bounds(w, "ParagraphView"));
+
+      // blank lines in a cell keep their height on a page
+      HTMLWindow blank = Pages.open("<table><tr><td>a<br><br><br>b</td></tr></table>", 500);
+      int y = Pages.bounds(blank, "b").y;
+      Pages.onEDT(() -> blank.getHTMLPane().paginate(400, 300));
+      assertEquals(y, Pages.bounds(blank, "b").y);
 
       // a field on a later page than the pane shows is drawn on that page's image
       HTMLWindow form = Pages.open("<form>" + html + "<input value=last></form>", 500);

@@ -194,9 +194,17 @@ public class PaneTest
 		File classes = m_dir.newFolder("classes", "horst");
 		Files.write(new File(classes, "TestApplet.class").toPath(), AppletTest.bytes("TestApplet.class"));
 		file("b.html", "<html><body>Inner</body></html>");
+		// the parsing thread stays the pane's own, uninterrupted, while it parses
+		boolean[] own = new boolean[1];
+		m_pane.addStatusListener(e -> {
+			if (e.getID() == 1)
+				own[0] = m_pane.m_parsingThread == Thread.currentThread() && !Thread.currentThread().isInterrupted();
+			return true;
+		});
 		open(file("a.html", "<html><body><p>Hello</p>" + AppletTest.applet("TestApplet", "codebase=\"classes\"")
 			+ "<iframe src=\"b.html\"></iframe></body></html>"));
 		assertTrue(shows("Hello"));
+		assertTrue(own[0]);
 		int[] steps = {0, 6, 1, 3, 2, 5};
 		for (int i = 1; i < steps.length; i++)
 			assertTrue(m_status.toString(), m_status.indexOf(steps[i - 1]) < m_status.indexOf(steps[i]));
@@ -227,6 +235,14 @@ public class PaneTest
 		assertTrue(m_asked.contains("/b.html"));
 		assertTrue(shows("From server"));
 		assertFalse(m_status.contains(1));
+
+		// a connection that fails ends the load
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		closed.close();
+		m_veto = -1;
+		m_status.clear();
+		Pages.onEDT(() -> m_pane.openPage(new URL("http://127.0.0.1:" + closed.getLocalPort() + "/c.html")));
+		waitFor(() -> m_status.contains(9) && m_pane.getCursor().getType() == Cursor.DEFAULT_CURSOR);
 	}
 
 	@Test
@@ -235,8 +251,11 @@ public class PaneTest
 		BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
 		File f = m_dir.newFile("pic.gif");
 		ImageIO.write(img, "gif", f);
+		open(file("form.html", "<html><body><form><input name=q></form></body></html>"));
+		assertEquals(1, m_pane.getComponentCount());
 		open(f.toURI().toURL());
 		assertTrue(m_pane.m_rootView instanceof ImageView);
+		assertEquals(0, m_pane.getComponentCount());
 		waitFor(() -> m_pane.m_rootView.getBounds().width > 40);
 
 		open(serve("/t.txt", "text/plain", "a <b> c\nnext".getBytes(), null));
@@ -248,11 +267,29 @@ public class PaneTest
 	@Test
 	public void metaRefreshShowsTheNamedPage() throws Exception
 	{
-		file("next.html", "<html><body>Arrived</body></html>");
-		open(file("first.html", "<html><head><meta http-equiv=\"Refresh\" content=\"0; url=next.html\"></head>"
+		file("Next.html", "<html><body>Arrived</body></html>");
+		open(file("first.html", "<html><head><meta http-equiv=\"Refresh\" content=\"0; url=Next.html\"></head>"
 			+ "<body>Leaving</body></html>"));
 		assertTrue(shows("Arrived"));
-		assertTrue(m_pane.m_props.m_loadedPage.toString().endsWith("next.html"));
+		assertTrue(m_pane.m_props.m_loadedPage.toString().endsWith("Next.html"));
+	}
+
+	@Test
+	public void paneInAPlainScrollPaneShowsItsPage() throws Exception
+	{
+		HTMLPane[] p = new HTMLPane[1];
+		Pages.onEDT(() -> {
+			p[0] = new HTMLPane();
+			p[0].addStatusListener(e -> { m_status.add(e.getID()); return true; });
+			m_frame.getContentPane().removeAll();
+			m_frame.getContentPane().add(new javax.swing.JScrollPane(p[0]));
+			m_frame.validate();
+		});
+		m_status.clear();
+		URL u = file("plain.html", "<html><body>Alone</body></html>");
+		Pages.onEDT(() -> p[0].openPage(u));
+		waitFor(() -> m_status.contains(5) && !p[0].m_bParsing);
+		assertFalse(Pages.find(p[0].m_rootView, "Alone").isEmpty());
 	}
 
 	@Test
