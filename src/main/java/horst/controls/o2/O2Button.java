@@ -307,7 +307,10 @@ import java.awt.event.MouseEvent;
   {
    // This paints at once through getGraphics instead of queuing a repaint. paint returns when the
    // graphics are null.
-   paint(getGraphics());
+   Graphics g = getGraphics();
+   paint(g);
+   if(g != null)
+     g.dispose();
   }
 
  public void needsToBeRecalculated()
@@ -484,8 +487,8 @@ import java.awt.event.MouseEvent;
             myRepaint();
            }
          }
-        // Every Enter release fires, whether or not this button saw the matching press.
-        if(e.getID() == KeyEvent.KEY_RELEASED)
+        // Only an Enter release after a press seen here fires.
+        if(e.getID() == KeyEvent.KEY_RELEASED && pressed)
          {
           pressed = false;
           myRepaint();

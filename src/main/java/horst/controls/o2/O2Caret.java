@@ -22,11 +22,12 @@ import java.awt.Graphics;
  private boolean active = false;
  private boolean visible = false; // current state, if visible or not
  /**
-  * drawInUse is a plain flag, not a lock. It makes run and activate or deactivate take turns at
-  * XOR drawing.
+  * drawInUse is a flag, not a lock, tested and set under this caret's monitor. It makes run and
+  * activate or deactivate take turns at XOR drawing.
   */
- private boolean drawInUse = false; // draw is either in use (now or being
+ private volatile boolean drawInUse = false; // draw is either in use (now or being
 //    set up; one thread executing) or not
+ private boolean paused = false; // the painting thread waits while this is set
  private boolean wide = false;
 
  private int x;
@@ -57,9 +58,12 @@ import java.awt.Graphics;
     if(active)
       deactivate(tComponent);
     // The wait is bounded, and the code proceeds even if the flag is still set.
-    if(drawInUse)
-      waitForDrawNotInUse();
-    drawInUse = true;
+    synchronized(this)
+     {
+      if(drawInUse)
+        waitForDrawNotInUse();
+      drawInUse = true;
+     }
     x = tx;
     y1 = ty1;
     y2 = ty2;
@@ -81,9 +85,12 @@ import java.awt.Graphics;
       return;
     if(!active)
       return;
-    if(drawInUse)
-      waitForDrawNotInUse();
-    drawInUse = true;
+    synchronized(this)
+     {
+      if(drawInUse)
+        waitForDrawNotInUse();
+      drawInUse = true;
+     }
     if(visible)
      {
       draw();
@@ -104,6 +111,7 @@ import java.awt.Graphics;
     if(Math.abs(y1 - y2) > 13)
       g.drawLine(x + 1, y1, x + 1, y2);
     g.setPaintMode();
+    g.dispose();
   }
 
 /**
@@ -162,10 +170,15 @@ import java.awt.Graphics;
         while(true)
          {
           Thread.sleep(delay);
-          // A busy tick is skipped, and blinking resumes after the next delay.
-          if(!active || drawInUse)
-            continue;
-          drawInUse = true;
+          synchronized(this)
+           {
+            while(paused)
+              wait();
+            // A busy tick is skipped, and blinking resumes after the next delay.
+            if(!active || drawInUse)
+              continue;
+            drawInUse = true;
+           }
           draw();
           visible = !visible;
           drawInUse = false;
@@ -176,7 +189,7 @@ import java.awt.Graphics;
 
 /**
  * Sets the linked Component, deactivating the caret on the previous one.
- * The painting thread is suspended while the component is null.
+ * The painting thread waits while the component is null.
  * <p>
  * @param tComponent the specified component
  */
@@ -187,10 +200,11 @@ import java.awt.Graphics;
     component = tComponent;
     if(thread != null)
      {
-      if(component == null)
-        thread.suspend();
-      else
-        thread.resume();
+      synchronized(this)
+       {
+        paused = component == null;
+        notifyAll();
+       }
      }
   }
 
@@ -206,7 +220,7 @@ import java.awt.Graphics;
   }
 
 /**
- * Defines the painting thread.  This is suspended or resumed while the
+ * Defines the painting thread.  This waits or goes on while the
  * component changes from and to null.
  * <p>
  * @see #getThread

@@ -282,7 +282,10 @@ import java.awt.event.MouseEvent;
 
  public void myRepaint()
   {
-    paint(getGraphics());
+    Graphics g = getGraphics();
+    paint(g);
+    if(g != null)
+      g.dispose();
   }
 
  public void needsToBeRecalculated()
@@ -449,11 +452,14 @@ import java.awt.event.MouseEvent;
             myRepaint();
            }
          }
-        if(e.getID() == KeyEvent.KEY_RELEASED)
+        if(e.getID() == KeyEvent.KEY_RELEASED && pressed)
          {
           pressed = false;
           // Only the box interior is redrawn; the label stays as it is.
-          paintInsideBox(getGraphics());
+          Graphics g = getGraphics();
+          paintInsideBox(g);
+          if(g != null)
+            g.dispose();
           // Enter toggles on release, while the mouse toggles on press.
           fireItemEvent();
          }
@@ -479,7 +485,10 @@ import java.awt.event.MouseEvent;
          (e.getModifiers() & MouseEvent.BUTTON3_MASK) == 0)
        {
         pressed = true;
-        paintInsideBox(getGraphics());
+        Graphics g = getGraphics();
+        paintInsideBox(g);
+        if(g != null)
+          g.dispose();
         if(!hasFocus)
           requestFocus();
         // The mouse toggles on press. The release only redraws the box.
@@ -492,7 +501,10 @@ import java.awt.event.MouseEvent;
          (e.getModifiers() & MouseEvent.BUTTON3_MASK) == 0)
        {
         pressed = false;
-        paintInsideBox(getGraphics());
+        Graphics g = getGraphics();
+        paintInsideBox(g);
+        if(g != null)
+          g.dispose();
        }
      }
     else if(id == MouseEvent.MOUSE_EXITED)
@@ -500,7 +512,10 @@ import java.awt.event.MouseEvent;
       if(pressed)
        {
         pressed = false;
-        paintInsideBox(getGraphics());
+        Graphics g = getGraphics();
+        paintInsideBox(g);
+        if(g != null)
+          g.dispose();
        }
      }
     super.processMouseEvent(e);
@@ -647,8 +662,14 @@ import java.awt.event.MouseEvent;
           o2Checkbox.setState(false);
         o2CheckboxGroup.setSelectedCheckbox(this);
        }
+      // Turning off the group's selected box leaves the group with none selected.
+      else if(!b && o2CheckboxGroup != null && o2CheckboxGroup.getSelectedCheckbox() == this)
+        o2CheckboxGroup.setSelectedCheckbox(null);
       state = b;
-      paintInsideBox(getGraphics());
+      Graphics g = getGraphics();
+      paintInsideBox(g);
+      if(g != null)
+        g.dispose();
      }
   }
 

@@ -89,7 +89,9 @@ public class O2Label extends Component {
 	}
 
 	public void myRepaint() {
-		paint(getGraphics());
+		Graphics graphics = getGraphics();
+		paint(graphics);
+		if (graphics != null) graphics.dispose();
 	}
 
 	public void needsToBeRecalculated() {

@@ -279,6 +279,8 @@ public class O2List extends Container implements ItemSelectable {
 		// Inserting at or before the selection shifts selectedIndex, so it keeps pointing at the
 		// same item.
 		if (selectedIndex >= where) selectedIndex++;
+		// The focus row shifts too while it names an item.
+		if (focusIndex >= where && focusIndex < items.getSize() - 1) focusIndex++;
 		stringWidth = -1;
 	}
 
@@ -292,7 +294,7 @@ public class O2List extends Container implements ItemSelectable {
 			setFocusIndex(index);
 			return false;
 		}
-		if (index < 0 || index >= Math.max(1, items.getSize())) {
+		if (index < 0 || index >= items.getSize()) {
 			return false;
 		}
 		// Selection and focus move together, and the row is scrolled into view before listeners
@@ -305,7 +307,9 @@ public class O2List extends Container implements ItemSelectable {
 	}
 
 	public void myRepaint() {
-		paint(getGraphics());
+		Graphics graphics = getGraphics();
+		paint(graphics);
+		if (graphics != null) graphics.dispose();
 	}
 
 	public void needsToBeRecalculated() {
@@ -384,6 +388,7 @@ public class O2List extends Container implements ItemSelectable {
 			graphics.drawImage(image,x, y,null);
 			y += yInc;
 		}
+		imageG.dispose();
 		// Fills the strip left below the last row when the component is taller than rows*yInc.
 		int ty = height - borderWidth - y;
 		if (ty > 0) {
@@ -576,6 +581,7 @@ public class O2List extends Container implements ItemSelectable {
 		items.clear();
 		selectedIndex = -1;
 		focusIndex = 0;
+		topIndex = 0;
         myRepaint();
     }
 

@@ -27,6 +27,7 @@ public class O2Spacer extends Component {
 	}
 
 	public O2Spacer(Color background) {
+		setPreferredSize(14,14);
 		this.background = background;
 	}
 
@@ -47,7 +48,9 @@ public class O2Spacer extends Component {
 	}
 
 	public void myRepaint() {
-		paint(getGraphics());
+		Graphics graphics = getGraphics();
+		paint(graphics);
+		if (graphics != null) graphics.dispose();
 	}
 
 	public void paint(Graphics graphics) {

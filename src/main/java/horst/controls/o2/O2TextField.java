@@ -471,7 +471,10 @@ extends Component {
   public void myRepaint() {
     // paint returns on null graphics. Anything thrown while drawing is discarded, so callers that
     // change state never fail on repainting.
-    try{paint(getGraphics());} catch(Throwable e) {}
+    Graphics g = null;
+    try{paint(g = getGraphics());} catch(Throwable e) {}
+    if (g != null)
+      g.dispose();
   }
 
   public void needsToBeRecalculated() {

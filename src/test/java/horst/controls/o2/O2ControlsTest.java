@@ -9,6 +9,7 @@ import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.Scrollbar;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.InputEvent;
@@ -18,6 +19,8 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,6 +35,7 @@ public class O2ControlsTest
 	{
 		O2Button.setRespondToEnter(false);
 		O2Button.setTwoClicksTwoEvents(false);
+		O2Checkbox.setRespondToEnter(false);
 		if (m_frame != null)
 			EventQueue.invokeAndWait(() -> m_frame.dispose());
 	}
@@ -89,6 +93,9 @@ public class O2ControlsTest
 		key(b, 0, KeyEvent.VK_ENTER, '\n');
 		assertEquals(0, m_events.size());
 		O2Button.setRespondToEnter(true);
+		// Enter pressed on another control: its release here fires nothing
+		send(new KeyEvent(b, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+		assertEquals(0, m_events.size());
 		key(b, 0, KeyEvent.VK_ENTER, '\n');
 		assertEquals(List.of("cmd"), m_events);
 		// the click right after is the second click of a double click
@@ -148,6 +155,9 @@ public class O2ControlsTest
 		Thread.sleep(O2.getDoubleClickMS() + 50);
 		click(c, 3, 3);
 		assertFalse(c.getState());
+		O2Checkbox.setRespondToEnter(true);
+		send(new KeyEvent(a, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+		assertFalse(a.getState());
 		assertEquals(List.of("c+", "b+", "c-"), m_events);
 	}
 
@@ -195,6 +205,12 @@ public class O2ControlsTest
 		click(l, 5, 2 + row + row / 2);
 		click(l, 5, 2 + row + row / 2);
 		assertEquals(List.of("item item3", "action item3"), m_events);
+		// after removeAll the new items show from the first row
+		l.removeAll();
+		l.add("new");
+		m_events.clear();
+		click(l, 5, 2 + row / 2);
+		assertEquals(List.of("item new"), m_events);
 	}
 
 	@Test
@@ -234,7 +250,43 @@ public class O2ControlsTest
 	}
 
 	@Test
-	public void labelAndSpacerSizesFollowTextFontPadAndGivenSize()
+	public void caretBlinkThreadFinishesADrawWhenItsComponentIsCleared() throws Exception
+	{
+		O2Caret caret = new O2Caret();
+		Thread thread = new Thread(caret);
+		thread.setDaemon(true);
+		caret.setThread(thread);
+		caret.setDelay(10);
+		CountDownLatch drawing = new CountDownLatch(1), release = new CountDownLatch(1), drawn = new CountDownLatch(2);
+		// the blink thread's draws last until the test releases them
+		Component c = new Component() {
+			public Graphics getGraphics() {
+				if (Thread.currentThread() == thread) {
+					drawing.countDown();
+					try { release.await(); } catch (InterruptedException e) {}
+					drawn.countDown();
+				}
+				return null;
+			}
+		};
+		thread.start();
+		caret.setComponent(c);
+		caret.activate(c, 1, 1, 20);
+		assertTrue(drawing.await(5, TimeUnit.SECONDS));
+		caret.setComponent(null);
+		release.countDown();
+		// the draw under way ends although the component is cleared
+		for (int i = 0; i < 100 && drawn.getCount() > 1; i++)
+			Thread.sleep(20);
+		assertEquals(1, drawn.getCount());
+		// and blinking goes on once a component is set again
+		caret.setComponent(c);
+		caret.activate(c, 1, 1, 20);
+		assertTrue(drawn.await(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void labelAndSpacerSizesFollowTextFontPadAndGivenSize() throws Exception
 	{
 		O2Label a = new O2Label("Hi"), b = new O2Label("Hi there");
 		a.setFont(new Font("Dialog", Font.PLAIN, 12));
@@ -247,5 +299,9 @@ public class O2ControlsTest
 		b.setFont(new Font("Dialog", Font.PLAIN, 24));
 		assertTrue(b.getPreferredSize().height > h);
 		assertEquals(new java.awt.Dimension(30, 0), new O2Spacer(30, -5).getPreferredSize());
+		// a spacer given only its colour lays out at the default size
+		O2Spacer s = new O2Spacer(Color.red);
+		show(s);
+		assertEquals(new java.awt.Dimension(14, 14), s.getSize());
 	}
 }
