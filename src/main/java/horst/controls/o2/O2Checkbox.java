@@ -280,6 +280,14 @@ import java.awt.event.MouseEvent;
     return true;
   }
 
+ private void repaintInsideBox()
+  {
+    Graphics g = getGraphics();
+    paintInsideBox(g);
+    if(g != null)
+      g.dispose();
+  }
+
  public void myRepaint()
   {
     Graphics g = getGraphics();
@@ -456,10 +464,7 @@ import java.awt.event.MouseEvent;
          {
           pressed = false;
           // Only the box interior is redrawn; the label stays as it is.
-          Graphics g = getGraphics();
-          paintInsideBox(g);
-          if(g != null)
-            g.dispose();
+          repaintInsideBox();
           // Enter toggles on release, while the mouse toggles on press.
           fireItemEvent();
          }
@@ -485,10 +490,7 @@ import java.awt.event.MouseEvent;
          (e.getModifiers() & MouseEvent.BUTTON3_MASK) == 0)
        {
         pressed = true;
-        Graphics g = getGraphics();
-        paintInsideBox(g);
-        if(g != null)
-          g.dispose();
+        repaintInsideBox();
         if(!hasFocus)
           requestFocus();
         // The mouse toggles on press. The release only redraws the box.
@@ -501,10 +503,7 @@ import java.awt.event.MouseEvent;
          (e.getModifiers() & MouseEvent.BUTTON3_MASK) == 0)
        {
         pressed = false;
-        Graphics g = getGraphics();
-        paintInsideBox(g);
-        if(g != null)
-          g.dispose();
+        repaintInsideBox();
        }
      }
     else if(id == MouseEvent.MOUSE_EXITED)
@@ -512,10 +511,7 @@ import java.awt.event.MouseEvent;
       if(pressed)
        {
         pressed = false;
-        Graphics g = getGraphics();
-        paintInsideBox(g);
-        if(g != null)
-          g.dispose();
+        repaintInsideBox();
        }
      }
     super.processMouseEvent(e);
@@ -666,10 +662,7 @@ import java.awt.event.MouseEvent;
       else if(!b && o2CheckboxGroup != null && o2CheckboxGroup.getSelectedCheckbox() == this)
         o2CheckboxGroup.setSelectedCheckbox(null);
       state = b;
-      Graphics g = getGraphics();
-      paintInsideBox(g);
-      if(g != null)
-        g.dispose();
+      repaintInsideBox();
      }
   }
 
