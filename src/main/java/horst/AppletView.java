@@ -224,7 +224,7 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 
 	protected void loadApplet(String base, String className)
 	{
-		String msg = new StringBuffer("Loading applet ").append(className).append("...").toString();
+		String msg = "Loading applet " + className + "...";
 		m_container.notifyStatusListeners(7,msg);
 		
 		Class appletClass = null;
@@ -306,8 +306,8 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 				if (bRelative)
 				{
 					if (!codebase.startsWith("/"))
-						codebase = new StringBuffer("/").append(codebase).toString();
-					base = new StringBuffer(base).append(codebase).toString();
+						codebase = "/" + codebase;
+					base = base + codebase;
 				}
 				
 				base = Utilities.removeTrailingBackslashes(base);

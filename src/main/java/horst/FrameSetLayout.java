@@ -79,7 +79,7 @@ private void constraintLayout(Container parent)
 	for (int i=0; i<comps.length; i++)
 	{
 		if (!(comps[i] instanceof FrameSplitterBar))
-			temp.addElement((Component)comps[i]);
+			temp.addElement(comps[i]);
 		else
 		{
 			int splitBarWidth = ((FrameSplitterBar)comps[i]).getBarSize();

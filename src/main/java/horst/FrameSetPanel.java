@@ -32,7 +32,7 @@ private FrameSplitterBar[] getBars()
 
 	for (int i=0; i<comps.length; i++)
 		if (comps[i] instanceof FrameSplitterBar)
-			temp.addElement((Component)comps[i]);
+			temp.addElement(comps[i]);
 	
 	FrameSplitterBar[] bars = new FrameSplitterBar[temp.size()];
 	temp.copyInto(bars);

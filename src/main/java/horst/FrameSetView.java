@@ -173,7 +173,7 @@ protected void init()
 			// Null URLs are kept so entries align with frames. Nested frame sets add no URL, so
 			// these indexes can differ from m_framesetChildren.
 			urlVec.addElement(url);
-			temp.addElement((HTMLWindow)htmlWnd);				
+			temp.addElement(htmlWnd);				
 		}
 		// 35 is a nested <FRAMESET> element
 		else if (elem.getType() == 35)
@@ -181,14 +181,14 @@ protected void init()
 			// The nested view's panel becomes a single child of this panel.
 			FrameSetView fv = (FrameSetView)m_container.m_viewFactory.createView(null, elem, m_container);
 
-			temp.addElement((FrameSetPanel)fv.m_panel);				
+			temp.addElement(fv.m_panel);				
 		}
 	}	
 
 	m_framesetChildren = new Component[temp.size()];
-	temp.copyInto((Component[])m_framesetChildren);
+	temp.copyInto(m_framesetChildren);
 	m_frameURLs = new URL[urlVec.size()];
-	urlVec.copyInto((URL[])m_frameURLs);
+	urlVec.copyInto(m_frameURLs);
 
 	String cols = (String)m_elem.getAttribute("cols");
 	String rows = (String)m_elem.getAttribute("rows");
@@ -263,7 +263,7 @@ protected void init()
 	{
 		// Constraints pair with children by position; a child past the last one gets none.
 		if (i < m_constraints.length)
-			layoutManager.setConstraints(m_framesetChildren[i], (FrameConstraint)m_constraints[i]);
+			layoutManager.setConstraints(m_framesetChildren[i], m_constraints[i]);
 		m_panel.add(m_framesetChildren[i]);
 
 		// Puts one bar between each pair of children and none after the last, giving the order the

@@ -221,7 +221,7 @@ extends Component {
     if (selectionStart >= 0) { selectionStart = -1; myRepaint(); }
     if (caretPo > 0) {
         char ch = text.charAt(caretPo-1);
-        text = (new StringBuffer(String.valueOf(text.substring(0, caretPo-1)))).append(text.substring(caretPo, text.length())).toString();
+        text = text.substring(0, caretPo-1) + text.substring(caretPo, text.length());
 
       caretPo--;
       stringEnd--;
@@ -244,7 +244,7 @@ extends Component {
     if (selectionStart >= 0) { selectionStart = -1; myRepaint(); }
     if (caretPo < text.length()) {
         char ch = text.charAt(caretPo);
-        text = (new StringBuffer(String.valueOf(text.substring(0, caretPo)))).append(text.substring(caretPo + 1, text.length())).toString();
+        text = text.substring(0, caretPo) + text.substring(caretPo + 1, text.length());
       stringEnd--;
       // If the window is already stale, widths are left alone; paint recomputes them.
       if (stringWidth != -1) { 
@@ -312,7 +312,7 @@ extends Component {
   public void insertCharacter(char ch) {
     if (selectionStart >= 0) 
       selectionDelete();
-    text = (new StringBuffer(String.valueOf(text.substring(0, caretPo)))).append(ch).append(text.substring(caretPo, text.length())).toString();
+    text = text.substring(0, caretPo) + ch + text.substring(caretPo, text.length());
     caretPo++;
     stringEnd++;
     if (stringWidth >= 0) {
@@ -682,7 +682,7 @@ extends Component {
         // Don't insert this
       }
       else {
-        insertCharacter((char)e.getKeyChar());
+        insertCharacter(e.getKeyChar());
       }
     }
     // The key event is still passed on, so KeyListeners and focus traversal see it.
@@ -785,7 +785,7 @@ extends Component {
     int tBegin = Math.min(selectionStart, selectionEnd);
     int tEnd   = Math.max(selectionStart, selectionEnd);
     O2.setClipboard(text.substring(tBegin, tEnd));
-    text = (new StringBuffer(String.valueOf(text.substring(0, tBegin)))).append(text.substring(tEnd, text.length())).toString();
+    text = text.substring(0, tBegin) + text.substring(tEnd, text.length());
     caretPo = tBegin;
     selectionStart = -1;
     stringWidth = -1;
@@ -798,7 +798,7 @@ extends Component {
       return;
     int tBegin = Math.min(selectionStart, selectionEnd);
     int tEnd   = Math.max(selectionStart, selectionEnd);
-    text = (new StringBuffer(String.valueOf(text.substring(0, tBegin)))).append(text.substring(tEnd, text.length())).toString();
+    text = text.substring(0, tBegin) + text.substring(tEnd, text.length());
     caretPo = tBegin;
     selectionStart = -1;
     stringWidth = -1;
@@ -811,7 +811,7 @@ extends Component {
     String s = O2.getClipboard();
     // Pasting inserts at the caret and does not remove the selected text, which is only
     // deselected.
-    text = (new StringBuffer(String.valueOf(text.substring(0, caretPo)))).append(s).append(text.substring(caretPo, text.length())).toString();
+    text = text.substring(0, caretPo) + s + text.substring(caretPo, text.length());
     caretPo += s.length();
     stringWidth = -1;
     myRepaint();
