@@ -856,9 +856,7 @@ public class HTMLDocument implements ParserCallback
           // Looks for the nearest type 1 or type 0 element and pops it only when it is type 1, so
           // this end tag never pops a type 0 root.
           case 1:
-            int[] tagIDs = new int[2];
-            tagIDs[0] = 1;
-            tagIDs[1] = 0;
+            int[] tagIDs = { 1, 0 };
             Element e = m_tagStack.getFirstElementType(tagIDs);
             if (e != null && e.getType() == 1)
               m_tagStack.popElement(e);
@@ -1648,10 +1646,6 @@ public class HTMLDocument implements ParserCallback
     // Type 9 elements show their text between 'x' markers, along with their buffer pointers.
     if (e.getType() == 9)
     {
-      String style = "";
-      Font f = e.getFont();
-      if (f != null)
-        style = "" + f.getStyle();
       String str = new String(e.getCharData());
       toLog(
           indent + getElementName(e) + " :x" + str + "x(" + attStr
@@ -1808,10 +1802,10 @@ public class HTMLDocument implements ParserCallback
     if (nIndent > 0)
       indent += nIndent;
 
-    String identStr = "";
+    String indentStr = "";
     for (int i = 0; i < indent; i++)
-      identStr += " ";
-    pwOut.println(identStr + str);
+      indentStr += " ";
+    pwOut.println(indentStr + str);
 
     if (nIndent < 0)
       indent += nIndent;

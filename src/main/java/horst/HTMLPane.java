@@ -168,10 +168,7 @@ public class HTMLPane
     catch(IOException e)
     {
       System.out.println("Parser threw an IOException: " + e);
-      String s = "";
       URL u = m_document.getURL();
-      if(u != null)
-        s = u.toString();
       notifyStatusListeners(9, u);
       return false;
     }
@@ -1734,10 +1731,10 @@ public class HTMLPane
     // print at 2 spaces and return to 0.
     if(nIndent > 0)
       indent += nIndent;
-    String identStr = "";
+    String indentStr = "";
     for(int i = 0; i < indent; i++)
-      identStr += " ";
-    pwOut.println(identStr + str);
+      indentStr += " ";
+    pwOut.println(indentStr + str);
 
     if(nIndent < 0)
       indent += nIndent;
@@ -1786,7 +1783,6 @@ public class HTMLPane
 	  m_props.m_focusElement = null;
       m_props.m_loadedPage = null;
 	  m_props.m_floaters.removeAllElements();
-	  m_props.m_loadedPage = null;
 	  // Detaching the callback stops the parser from writing into the discarded document.
 	  m_parser.setCallback(null);
       m_parser.deleteStringBuffers();
@@ -1853,7 +1849,6 @@ public class HTMLPane
     {
       // The owner frame is created only to parent this window.
       super(new Frame());
-      this.pane = pane;
       this.pane = pane;
       this.text = text;
       setForeground(SystemColor.textText);
@@ -2006,7 +2001,7 @@ public class HTMLPane
       {  
         // Both a reader-based render and a render with no URL take the parsed-document branch.
         // Only a URL without a reader takes the image branch.
-        if(r != null || (r == null && u == null))  
+        if(r != null || u == null)  
         { 
           // Clears the root view before createViews, which replaces it from the new document.
           m_rootView = null;
