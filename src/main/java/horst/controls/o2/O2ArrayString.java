@@ -116,7 +116,6 @@ public class O2ArrayString {
 
   public void ensureCapacity(int minCap, boolean exact) {
     if (arSize >= minCap) return;
-    int oldArSize = arSize;
     // Doubling example: capacity 8 and minCap 20 grow to 16, then 32.
     if (!exact) while (arSize < minCap) {
       arSize *= 2;

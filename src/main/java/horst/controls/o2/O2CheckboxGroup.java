@@ -9,7 +9,7 @@ package horst.controls.o2;
  /**
   * Only the selected member is kept. The group holds no list of its checkboxes.
   */
- private O2Checkbox o2Checkbox;
+ private O2Checkbox selectedCheckbox;
 
 /**
  * Constructs O2CheckboxGroup
@@ -28,7 +28,7 @@ package horst.controls.o2;
  */
  public O2Checkbox getSelectedCheckbox()
   {
-    return o2Checkbox;
+    return selectedCheckbox;
   }
 
 /**
@@ -40,6 +40,6 @@ package horst.controls.o2;
  public void setSelectedCheckbox(O2Checkbox cb)
   {
     // This only records cb. It changes no checkbox state and repaints nothing.
-    o2Checkbox = cb;
+    selectedCheckbox = cb;
   }
 }

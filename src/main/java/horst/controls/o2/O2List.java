@@ -111,11 +111,11 @@ public class O2List extends Container implements ItemSelectable {
 		vbar.setUnitIncrement(1);
 		vbar.addAdjustmentListener(new AdjustmentListener() {
 			public void adjustmentValueChanged(AdjustmentEvent event) {
-				int oTopIndex = O2List.this.topIndex;
+				int oTopIndex = topIndex;
 				// follow the scrollbar, clamped to the item range
-				O2List.this.topIndex =
+				topIndex =
 					Math.max(0, Math.min(items.getSize() - 1, event.getValue()));
-				if (O2List.this.topIndex != oTopIndex) myRepaint();
+				if (topIndex != oTopIndex) myRepaint();
 				// Focus comes back to the list after scrolling, so keyboard navigation keeps
 				// working.
 				requestFocus();
@@ -325,7 +325,6 @@ public class O2List extends Container implements ItemSelectable {
 			}
 		}
 		Color background = getBackground();
-		getSize();
 		int width = getSize().width;
 		int height = getSize().height;
 		if (raisedBorder) {

@@ -49,7 +49,7 @@ extends Component {
    */
   private int selectionStart = -1;
   private int selectionEnd;
-  private int caretPo;
+  private int caretPos;
   /**
    * Offset of the caret from the first visible character, not from the component edge.
    */
@@ -146,10 +146,10 @@ extends Component {
     string = text;
     stringLen = string.length();
     
-    if (caretPo < 0) 
-      caretPo = 0;
-    if (caretPo > stringLen) 
-      caretPo = stringLen;
+    if (caretPos < 0) 
+      caretPos = 0;
+    if (caretPos > stringLen) 
+      caretPos = stringLen;
 
     // The whole string is measured only when it is short enough. For example, fieldWidth 100 and
     // stringHeight 10 allow 40 characters; longer text goes straight to the windowed path.
@@ -163,11 +163,11 @@ extends Component {
         stringBegin = 0;
         stringEnd   = stringLen;
         // The ends need no extra measuring: 0 at the start, stringWidth at the end.
-        caretPixel = (caretPo == 0) 
+        caretPixel = (caretPos == 0) 
                    ? 0 
-                   : (caretPo == stringLen) 
+                   : (caretPos == stringLen) 
                    ? stringWidth
-                   : fontMetrics.stringWidth(string.substring(0, caretPo));
+                   : fontMetrics.stringWidth(string.substring(0, caretPos));
         return;
       }
     }
@@ -175,15 +175,15 @@ extends Component {
 // * Some parts of string not visible
 
     stringWidth = 0;
-    stringEnd = caretPo;
+    stringEnd = caretPos;
     caretPixel = 0;
 
     // The character right of the caret is taken first, so it is always visible.
-    if (caretPo < stringLen) {
+    if (caretPos < stringLen) {
       char ch;
       int  charWidth;
 
-      ch = string.charAt(caretPo);
+      ch = string.charAt(caretPos);
       charWidth = fontMetrics.charWidth(ch);
       stringEnd++;
       stringWidth += charWidth;
@@ -191,7 +191,7 @@ extends Component {
 
 //* Now go back and continue only if stringWidth fits into component
     int oStringBegin = stringBegin;
-    stringBegin = caretPo;
+    stringBegin = caretPos;
     // The old stringBegin is a lower bound. The window never grows left past where it was already
     // scrolled, so the view does not jump back on every recalculation.
     if (stringBegin > oStringBegin) {
@@ -219,13 +219,13 @@ extends Component {
     // A pending selection is only cleared. Backspace still removes one character, not the selected
     // text.
     if (selectionStart >= 0) { selectionStart = -1; myRepaint(); }
-    if (caretPo > 0) {
-        char ch = text.charAt(caretPo-1);
-        text = text.substring(0, caretPo-1) + text.substring(caretPo, text.length());
+    if (caretPos > 0) {
+        char ch = text.charAt(caretPos-1);
+        text = text.substring(0, caretPos-1) + text.substring(caretPos, text.length());
 
-      caretPo--;
+      caretPos--;
       stringEnd--;
-      if (stringWidth == -1 || caretPo <= stringBegin) {
+      if (stringWidth == -1 || caretPos <= stringBegin) {
         stringBegin = Math.max(0, stringBegin-5);
         stringWidth = -1;
       } 
@@ -242,9 +242,9 @@ extends Component {
 
   public void deleteCharacterRight() {
     if (selectionStart >= 0) { selectionStart = -1; myRepaint(); }
-    if (caretPo < text.length()) {
-        char ch = text.charAt(caretPo);
-        text = text.substring(0, caretPo) + text.substring(caretPo + 1, text.length());
+    if (caretPos < text.length()) {
+        char ch = text.charAt(caretPos);
+        text = text.substring(0, caretPos) + text.substring(caretPos + 1, text.length());
       stringEnd--;
       // If the window is already stale, widths are left alone; paint recomputes them.
       if (stringWidth != -1) { 
@@ -261,7 +261,7 @@ extends Component {
   }
 
   public int getCaretPosition() {
-    return caretPo;
+    return caretPos;
   }
 
   public int getColumns() {
@@ -312,19 +312,19 @@ extends Component {
   public void insertCharacter(char ch) {
     if (selectionStart >= 0) 
       selectionDelete();
-    text = text.substring(0, caretPo) + ch + text.substring(caretPo, text.length());
-    caretPo++;
+    text = text.substring(0, caretPos) + ch + text.substring(caretPos, text.length());
+    caretPos++;
     stringEnd++;
     if (stringWidth >= 0) {
       int charWidth = fontMetrics.charWidth(ch);
       caretPixel += charWidth;
       stringWidth += charWidth;
       // Once the window overflows, stringBegin scrolls forward by at most 5 characters. It never
-      // passes caretPo - 1, so the character just typed stays visible.
+      // passes caretPos - 1, so the character just typed stays visible.
       if (stringWidth >= fieldWidth) {
         // Visible part no longer fits: scroll if the caret is at its end, then recalculate
-        if (caretPo >= stringEnd-1)
-          stringBegin = Math.min(caretPo - 1, stringBegin + 5);
+        if (caretPos >= stringEnd-1)
+          stringBegin = Math.min(caretPos - 1, stringBegin + 5);
         stringWidth = -1;
       }
     }
@@ -342,14 +342,14 @@ extends Component {
 
   public void moveCaretBegin() {
     selectionStart = -1;
-    caretPo = 0;
+    caretPos = 0;
     stringWidth = -1;
     myRepaint();
   }
 
   public void moveCaretEnd() {
     selectionStart = -1;
-    caretPo = text.length();
+    caretPos = text.length();
     stringWidth = -1;
     myRepaint();
   }
@@ -357,11 +357,11 @@ extends Component {
 
   public void moveCaretLeft() {
     if (selectionStart >= 0) { selectionStart = -1; myRepaint(); }
-    if (caretPo > 0) {
+    if (caretPos > 0) {
       // A step left from the window's first or second position would leave the view. So the window
       // scrolls back up to 5 characters and is recomputed, rather than only moving the caret.
-      if (stringWidth == -1 || caretPo <= stringBegin+1) {
-        caretPo--;
+      if (stringWidth == -1 || caretPos <= stringBegin+1) {
+        caretPos--;
         stringBegin = Math.max(0, stringBegin-5);
         stringWidth = -1;
         myRepaint();
@@ -369,10 +369,10 @@ extends Component {
       else {
         getGraphics(); //<-- Really a hack because we need graphics to deactivate
         caret.deactivate(this);
-        caretPo--;
-        // caretPo is decremented first, so the width subtracted is that of the character now right
+        caretPos--;
+        // caretPos is decremented first, so the width subtracted is that of the character now right
         // of the caret.
-        caretPixel -= fontMetrics.charWidth(text.charAt(caretPo));
+        caretPixel -= fontMetrics.charWidth(text.charAt(caretPos));
         activateCaret();
       }
     }
@@ -380,12 +380,12 @@ extends Component {
 
   public void moveCaretRight() {
     if (selectionStart >= 0) { selectionStart = -1; myRepaint(); }
-    if (caretPo < text.length()) {
+    if (caretPos < text.length()) {
       // The caret is on the last visible character and more text follows, so the window must
       // scroll instead of the caret moving alone.
-      if (stringWidth == -1 || (caretPo >= stringEnd-1 && text.length() > stringEnd)) {
-          stringBegin = Math.min(caretPo, stringBegin+5);
-        caretPo++;
+      if (stringWidth == -1 || (caretPos >= stringEnd-1 && text.length() > stringEnd)) {
+          stringBegin = Math.min(caretPos, stringBegin+5);
+        caretPos++;
         stringWidth = -1;  // This is set so triggers recalc.
         myRepaint();
       }
@@ -394,39 +394,39 @@ extends Component {
         caret.deactivate(this);
         // The width is taken before the increment: it belongs to the character the caret passes
         // over.
-        caretPixel += fontMetrics.charWidth(text.charAt(caretPo));
-        caretPo++;
+        caretPixel += fontMetrics.charWidth(text.charAt(caretPos));
+        caretPos++;
         activateCaret();
       }
     }
   }
 
   public void moveSelectionEnd() {
-    if (selectionStart < 0) selectionStart = caretPo;
-    selectionEnd = caretPo = text.length();
+    if (selectionStart < 0) selectionStart = caretPos;
+    selectionEnd = caretPos = text.length();
     stringWidth = -1;
     myRepaint();
   }
 
   public void moveSelectionLeft() {
-    if (selectionStart < 0) selectionStart = caretPo;
-    if (caretPo > 0)        caretPo--;
-    selectionEnd = caretPo;
+    if (selectionStart < 0) selectionStart = caretPos;
+    if (caretPos > 0)        caretPos--;
+    selectionEnd = caretPos;
     stringWidth = -1;
     myRepaint();
   }
 
   public void moveSelectionRight() {
-    if (selectionStart < 0) selectionStart = caretPo;
-    if (caretPo < text.length())   caretPo++;
-    selectionEnd = caretPo;
+    if (selectionStart < 0) selectionStart = caretPos;
+    if (caretPos < text.length())   caretPos++;
+    selectionEnd = caretPos;
     stringWidth = -1;
     myRepaint();
   }
 
   public void moveSelectionStart() {
-    if (selectionStart < 0) selectionStart = caretPo;
-    selectionEnd = caretPo = 0;
+    if (selectionStart < 0) selectionStart = caretPos;
+    selectionEnd = caretPos = 0;
     stringWidth = -1;
     myRepaint();
   }
@@ -435,7 +435,7 @@ extends Component {
     if (stringWidth == -1)
       return;
 
-    int oCaretPo = caretPo;
+    int oCaretPos = caretPos;
     // With an empty visible window the caret stays where it was.
     if (stringEnd > stringBegin) {
       String string    = text;
@@ -453,16 +453,16 @@ extends Component {
       // The caret snaps to the nearer edge of the character under the pointer. With cumulative 40,
       // width 8 and x 43, the distances are 3 and 5, so the caret goes before the character.
       if (Math.abs(cumulative - xPixel) < Math.abs(cumulative + current - xPixel))
-        caretPo = begin;
+        caretPos = begin;
       else
-        caretPo = begin+1;
+        caretPos = begin+1;
     }
 
     // A repaint happens only if the selection or caret changes, so dragging within one character
     // does not redraw.
-    if (selectionStart < 0 || caretPo != oCaretPo || selectionEnd != caretPo) {
-      if (selectionStart < 0) selectionStart = caretPo;
-      selectionEnd = caretPo;
+    if (selectionStart < 0 || caretPos != oCaretPos || selectionEnd != caretPos) {
+      if (selectionStart < 0) selectionStart = caretPos;
+      selectionEnd = caretPos;
       stringWidth = -1;  // Can't safely assume stringEnd same!!!
       myRepaint();
     }
@@ -786,7 +786,7 @@ extends Component {
     int tEnd   = Math.max(selectionStart, selectionEnd);
     O2.setClipboard(text.substring(tBegin, tEnd));
     text = text.substring(0, tBegin) + text.substring(tEnd, text.length());
-    caretPo = tBegin;
+    caretPos = tBegin;
     selectionStart = -1;
     stringWidth = -1;
     myRepaint();
@@ -799,7 +799,7 @@ extends Component {
     int tBegin = Math.min(selectionStart, selectionEnd);
     int tEnd   = Math.max(selectionStart, selectionEnd);
     text = text.substring(0, tBegin) + text.substring(tEnd, text.length());
-    caretPo = tBegin;
+    caretPos = tBegin;
     selectionStart = -1;
     stringWidth = -1;
     myRepaint();
@@ -811,17 +811,17 @@ extends Component {
     String s = O2.getClipboard();
     // Pasting inserts at the caret and does not remove the selected text, which is only
     // deselected.
-    text = text.substring(0, caretPo) + s + text.substring(caretPo, text.length());
-    caretPo += s.length();
+    text = text.substring(0, caretPos) + s + text.substring(caretPos, text.length());
+    caretPos += s.length();
     stringWidth = -1;
     myRepaint();
     fireTextEvent();
   }
  
-  public void setCaretPosition(int po) {
-    po = Math.max(0, Math.min(text.length(), po));
-    if (po != caretPo) {
-      caretPo  = po;
+  public void setCaretPosition(int pos) {
+    pos = Math.max(0, Math.min(text.length(), pos));
+    if (pos != caretPos) {
+      caretPos  = pos;
       stringWidth = -1;
       myRepaint();
     }
@@ -893,10 +893,10 @@ extends Component {
   public void setText(String tText) {
      // tText must not be null. Nothing changes when the text is equal, the caret is at 0 and
      // nothing is selected, and no text event is fired here.
-     if (caretPo != 0 || selectionStart != -1  || ! tText.equals(text)) {
+     if (caretPos != 0 || selectionStart != -1  || ! tText.equals(text)) {
        stringWidth = -1;
        selectionStart = -1;
-       caretPo = 0;
+       caretPos = 0;
        text = tText;
        myRepaint();
      }
