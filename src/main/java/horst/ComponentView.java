@@ -63,7 +63,6 @@ public class ComponentView extends View
 	
 	protected void init()
 	{
-		m_elem.getAttributes();
 		
 		m_alt = (String)m_elem.getAttribute("alt");
 		m_comp = (Component)m_elem.getAttribute("component");
@@ -109,7 +108,6 @@ public class ComponentView extends View
 				compHeight = sz.height;
 			}
 			
-			m_comp.getSize();
 			
 			m_comp.setBounds(m_bounds.x+m_insets.left,m_bounds.y+m_insets.top,compWidth, compHeight);
 			

@@ -50,7 +50,7 @@ public class ImageView extends View implements ImageObserver, Runnable
 
 	void drawMissingImageIcon(Graphics g, int nX, int nY, int nWidth, int nHeight)
 	{
-		int nIconWidth = 15;
+		int nIconWidth = ICON_DRAWING_SIZE;
 		Color clrTL = Color.decode("#dcdcdc");
 		Color clrBR = clrTL.darker().darker();
 		// Example: with nWidth 15 the offset is 0. The callers always pass ICON_DRAWING_SIZE, so
@@ -260,7 +260,7 @@ public class ImageView extends View implements ImageObserver, Runnable
 		return bLink;
 	}
 
-	protected Rectangle layout(int nPosX, int nPosY, int nX, LayoutInfo info)
+	protected Rectangle layout(int nPosX, int nPosY, int nWidth, LayoutInfo info)
 	{
 		m_bounds = new Rectangle(nPosX, nPosY, getPreferredSpan(1), getPreferredSpan(0));
 		return m_bounds;

@@ -15,7 +15,7 @@ import java.awt.Toolkit;
 
 public class ListItemView extends View
 {
-	int m_bulletRadius = 6; // bullet radius
+	int m_bulletSize = 6; // bullet diameter
 	int m_bulletXPos; // bullet x position
 	static Image m_bulletImg;
 	static boolean m_bHavePixels;
@@ -39,7 +39,7 @@ public class ListItemView extends View
 	protected void init()
 	{
 		if (m_elem.getType() != 25)
-			setInsets(0, m_bulletRadius + 20, 0, 0);
+			setInsets(0, m_bulletSize + 20, 0, 0);
 
 		// The bullet image is shared by all list items and loaded at most until it succeeds. After
 		// one failure it is never retried, and the drawn oval is used instead.
@@ -117,14 +117,14 @@ public class ListItemView extends View
 				// Vertically centers the bullet on the first line. Example: a line height of 16
 				// and an image height of 6 gives 5 pixels below the top.
 				int y = Math.max(0, h - imgHeight) / 2 + m_bounds.y;
-				g.drawImage(m_bulletImg, m_bulletXPos + m_insets.left / 2 - m_bulletRadius / 2, y, null);
+				g.drawImage(m_bulletImg, m_bulletXPos + m_insets.left / 2 - m_bulletSize / 2, y, null);
 			}
 			else
 			{
 				int h = Toolkit.getDefaultToolkit().getFontMetrics(getFont()).getHeight();
-				int y = Math.max(0, h - m_bulletRadius) / 2 + m_bounds.y;
+				int y = Math.max(0, h - m_bulletSize) / 2 + m_bounds.y;
 				g.setColor(Color.black);
-				g.fillOval(m_bulletXPos + m_insets.left / 2 - m_bulletRadius / 2, y, m_bulletRadius, m_bulletRadius);
+				g.fillOval(m_bulletXPos + m_insets.left / 2 - m_bulletSize / 2, y, m_bulletSize, m_bulletSize);
 			}
 		}
 	}

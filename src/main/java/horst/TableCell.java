@@ -87,7 +87,7 @@ public class TableCell extends View {
 	    if (info.bPaginate) {
 		info.setPageBreak(m_cellBounds.y);
                 int origHeight = m_cellBounds.height;
-		adjustment = super.pageBreakAdjust(info);
+		super.pageBreakAdjust(info);
 		m_cellBounds.height = 2*m_borderSize + 2*m_tableView.m_cellPadding + m_bounds.height;
                 if (origHeight > m_cellBounds.height) {
                     increaseHeight(origHeight - m_cellBounds.height);

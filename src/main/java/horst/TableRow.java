@@ -35,7 +35,6 @@ public class TableRow extends View {
 	 */
 	protected void computeCellBorders() {
         m_cellBorders = new CellBorder[m_children.length];
-        int cellSpacing = m_tableView.m_cellSpacing;
 
         for (int i = 0; i < m_children.length; i++) {
             CellBorder border = new CellBorder(this);
@@ -206,7 +205,6 @@ public class TableRow extends View {
 	protected int[] layoutMultiRowCells(int x, int y, int width, int [] rowHeights, LayoutInfo info) {
         int cellSpacing = m_tableView.m_cellSpacing;
         int xPos = x;
-        int rowHeight = 0;
 
 		for (int i = 0; i < m_children.length; i ++) {
             TableCell cell = (TableCell) m_children[i];
@@ -359,7 +357,6 @@ public class TableRow extends View {
 			if (endCol != (nColumns-1)) {
 				rowWidth += cellSpacing;
 			}
-			Math.max(layoutWidth, bounds.width);
 			if (cell.m_rowSpan == 1) {
 				rowHeight = Math.max(rowHeight, bounds.height);
 			}
@@ -607,7 +604,6 @@ public class TableRow extends View {
 		private TableRow tableRow;
 
 		CellBorder(TableRow tableRow) {
-			this.tableRow = tableRow;
 			this.tableRow = tableRow;
 		}
 	}

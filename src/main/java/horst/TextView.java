@@ -47,7 +47,6 @@ public class TextView extends View
       char[] data = m_elem.getCharData();
       FontMetrics fm = getFontMetrics();
 
-      int delim = -1;
       int len = data.length;
       if (len < 2)   //need a minimum of two chars
          return false;
@@ -117,8 +116,8 @@ public class TextView extends View
             {
                // For "ab cd" with i = 2 and end = 5, nChars is 2 and "cd" is measured.
                int nChars = end - i - 1;
-               int strlen = fm.charsWidth(data, offset, nChars);
-               m_maxTokenLength = Math.max(strlen, m_maxTokenLength);
+               int tokenWidth = fm.charsWidth(data, offset, nChars);
+               m_maxTokenLength = Math.max(tokenWidth, m_maxTokenLength);
             }
             end = i;
          }
@@ -354,7 +353,6 @@ public class TextView extends View
       {
          g.setFont(m_SubSuperScriptFont);
          FontMetrics fmetrics = g.getFontMetrics();
-         fmetrics = g.getFontMetrics();
          // The superscript baseline comes from the smaller font's ascent less its leading, minus
          // the base font's descent, instead of the normal baseline at the bottom of the bounds.
          g.drawChars(data, 0, data.length, m_bounds.x, m_bounds.y +
@@ -365,7 +363,6 @@ public class TextView extends View
       else if (m_elem.isAttributeDefined("subscript") && m_SubSuperScriptFont != null)
       {
          g.setFont(m_SubSuperScriptFont);
-         FontMetrics fmetrics = g.getFontMetrics();
          // The subscript baseline sits one base-font descent below the normal baseline.
          g.drawChars(data, 0, data.length, m_bounds.x, m_bounds.y +
                      m_bounds.height + getDescent());
@@ -454,12 +451,10 @@ public class TextView extends View
        char[] data = m_elem.getCharData();
        FontMetrics fm = getFontMetrics();
        
-       int     lastWhiteSpace = -1;
        int     currentLen = 0;
        int     len = data.length;
        int     delim = -1;
        
-       int lenminus1 = len - 1;
        for (int i = 0; i < len; i++)
        {
           currentLen += fm.charWidth(data[i]);

@@ -173,7 +173,6 @@ public class ViewLine
       {
          View v = views[i];
          bounds = null;
-         v.isContainerView();
          
          //if not wrappable, then we have a possible floater, so adjust 
          //position accordingly
@@ -244,8 +243,7 @@ public class ViewLine
          
          if (bPageAdjustmentOccurred)
          {
-            int topX = x, topY = y;
-            int lineWidth = renderedWidth;
+            int topY = y;
             int biggestY = y;
 
             for (int k = 0; k < views.length; k++)
