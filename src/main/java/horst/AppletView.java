@@ -111,8 +111,7 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 	
 	public final String getParameter(String name)
 	{
-		String value=(String)m_params.get(name);
-		return value;
+		return (String)m_params.get(name);
 	}
 
 	protected int getPreferredSpan(int axis)
@@ -192,8 +191,8 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 			// 44: PARAM element
 			if (child.getType() == 44)
 			{
-				String name = (String)(child).getAttribute("name");
-				String val = (String)(child).getAttribute("value");
+				String name = (String)child.getAttribute("name");
+				String val = (String)child.getAttribute("value");
 				if (name != null && val != null)
 				{
 					m_params.put(name,val);
@@ -279,11 +278,11 @@ public class AppletView extends ComponentView implements AppletStub, AppletConte
 			if (baseURL != null) 
 			{
 				base = baseURL.toString();
-				int lastBackSlash = base.lastIndexOf('/');
+				int lastSlash = base.lastIndexOf('/');
 				int lastDot = base.lastIndexOf('.');
-				if (lastDot > lastBackSlash) 
+				if (lastDot > lastSlash) 
 				{
-					base = base.substring(0, lastBackSlash);
+					base = base.substring(0, lastSlash);
 				}
 			}
 			base = Utilities.removeTrailingBackslashes(base);

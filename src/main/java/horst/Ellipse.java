@@ -13,8 +13,7 @@ import java.awt.geom.Rectangle2D;
  */
 public class Ellipse implements Shape
 {
-    // m_diameter holds the squared radius used by the hit test
-    int m_x, m_y, m_radius, m_diameter;
+    int m_x, m_y, m_radius, m_radiusSquared;
     Rectangle m_bounds;
 
     public Ellipse(int x, int y, int radius)
@@ -24,7 +23,7 @@ public class Ellipse implements Shape
 	m_radius = radius;
 	// A radius of 5 stores 25; the hit test compares squared distances, so no square root is
 	// needed.
-	m_diameter = radius * radius;
+	m_radiusSquared = radius * radius;
 	    m_bounds = new Rectangle(x-radius, y-radius, 2*radius, 2*radius);
     }
 
@@ -32,7 +31,7 @@ public class Ellipse implements Shape
 	int dx = m_x - px;
 	int dy = m_y - py;
 
-	return (dx*dx) + (dy*dy) <= m_diameter;
+	return (dx*dx) + (dy*dy) <= m_radiusSquared;
     }
 
     public Rectangle getBounds() {
@@ -43,7 +42,7 @@ public class Ellipse implements Shape
 	double dx = m_x - px;
 	double dy = m_y - py;
 
-	return (dx*dx) + (dy*dy) <= m_diameter;
+	return (dx*dx) + (dy*dy) <= m_radiusSquared;
     }
 
     public boolean contains(Point2D p) {

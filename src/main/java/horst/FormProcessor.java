@@ -149,7 +149,7 @@ implements ActionListener, KeyListener
 
 	Enumeration e = m_submits.elements();
 	while (e.hasMoreElements()) {
-	    Component c = (Component) (e.nextElement());
+	    Component c = (Component) e.nextElement();
 	    if (c instanceof O2Button) {
 		((O2Button) c).removeActionListener(this);
 	    }
@@ -209,19 +209,17 @@ implements ActionListener, KeyListener
 	    String type = (String) e1.getAttribute("type");
 	    String value = null;
 	    String name = (String) e1.getAttribute("name");
-	    String t = "";
 
 	    if (c1 != null && c1 instanceof TextInput) {
-		t = ((TextInput) c1).getText();
+		value = ((TextInput) c1).getText();
 	    }
 	    else if (c1 instanceof HChoice) {
-		t = ((HChoice) c1).getValue();
+		value = ((HChoice) c1).getValue();
 	    }
 	    else {
-		t = (String) e1.getAttribute("value");
+		value = (String) e1.getAttribute("value");
 	    }
 
-	    value = t;
 	    if (value != null && name != null) {
 		value = URLEncoder.encode(value.trim());
 

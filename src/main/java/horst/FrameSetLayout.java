@@ -67,8 +67,6 @@ private void constraintLayout(Container parent)
 	int bottom = dim.height - insets.bottom;
 	int left = insets.left;
 	int right = dim.width - insets.right;
-	int xPos = left;
-	int yPos = top;
 	// Only the main axis is shared out; every child fills the whole cross axis.
 	int space = (m_orientation == HORIZONTAL) ? (right-left) : (bottom-top);
 	Component[] comps = parent.getComponents();	
@@ -103,7 +101,6 @@ private void constraintLayout(Container parent)
 	temp.copyInto(frames);
 	int pixSpace = getPixelSpace(frames);
 	int pctSpace = getPercentSpace(frames, space);
-	getWildcardDivisions(frames);	
 	// Can be negative when pixel and percent demands exceed the space, e.g. 500 free minus 200
 	// pixels minus 50% (250) leaves 50, but 400 pixels would leave -150.
 	int wildcardSpace = space-pctSpace-pixSpace;	
@@ -478,9 +475,6 @@ private void splitBarLayout(Container parent)
 	int bottom = dim.height - insets.bottom;
 	int left = insets.left;
 	int right = dim.width - insets.right;
-	int xPos = left;
-	int yPos = top;
-	int space = right-left;
 	Component[] comps = parent.getComponents();					
 	int nFrames = 0;
 	
@@ -508,7 +502,7 @@ private void splitBarLayout(Container parent)
 		{
 			// A frame followed by a bar stretches up to that bar, and the running edge then moves
 			// past the bar.
-			int barWidth = ((FrameSplitterBar)(comps[i+1])).getBarSize();
+			int barWidth = ((FrameSplitterBar)comps[i+1]).getBarSize();
 			Point splitterPos = comps[i+1].getLocation();
 			if (m_orientation == HORIZONTAL)
 			{

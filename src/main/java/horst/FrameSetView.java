@@ -110,11 +110,11 @@ protected void init()
 	FrameSetLayout layoutManager = new FrameSetLayout();
 	boolean bAddSplitterBars = true;
 	
-	String atts = (String)m_elem.getAttribute("frameborder");
+	String frameBorder = (String)m_elem.getAttribute("frameborder");
 
 	// Borders are hidden only when the preference forbids resizing. Without bars there is nothing
 	// to drag, so the layout always uses constraints.
-	if (!m_container.m_preferences.m_bResizableFrames && atts != null && (atts.equalsIgnoreCase("0") || atts.equalsIgnoreCase("no")))
+	if (!m_container.m_preferences.m_bResizableFrames && frameBorder != null && (frameBorder.equalsIgnoreCase("0") || frameBorder.equalsIgnoreCase("no")))
 	{
 		layoutManager.setAlwaysConstraintLayout(true);
 		bAddSplitterBars = false;

@@ -6,10 +6,10 @@ package horst;
 
 public interface LinkListener
 {
-	public void mouseOverLink(LinkEvent linkevent);
+	public void mouseOverLink(LinkEvent evt);
 
 	/**
 	 * Unlike mouseOverLink, this reports a boolean result back to the dispatching code.
 	 */
-	boolean mousePressedOverLink(LinkEvent linkevent);
+	boolean mousePressedOverLink(LinkEvent evt);
 }

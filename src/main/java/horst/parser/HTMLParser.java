@@ -308,7 +308,7 @@ public class HTMLParser
         p++;
       if (p > start)
         c = Integer.parseInt(s.substring(start, p), radix);
-      if (c > 0xffff)
+      if (c > Character.MAX_VALUE)
         c = -1;
     }
     else
@@ -394,7 +394,7 @@ public class HTMLParser
       return;
     }
     m_pos = m_entityEnd;
-    if (c == 160)
+    if (c == '\u00a0')
     {
       flushText(false);
       m_bSkipSpace = false;
