@@ -95,7 +95,7 @@ public class Element {
     void dereference() {
 	Enumeration e = m_children.elements();
 	while (e.hasMoreElements()) {
-	    ((Element) (e.nextElement())).dereference();
+	    ((Element) e.nextElement()).dereference();
 	}
 
 	m_parent = null;
@@ -222,7 +222,7 @@ public class Element {
     protected void propagateDrawFocusBox(boolean bDraw) {
 	Enumeration e = m_relatedElements.elements();
 	while (e.hasMoreElements()) {
-	    Element elem = (Element) (e.nextElement());
+	    Element elem = (Element) e.nextElement();
 	    elem.setDrawFocusBox(bDraw);
 	}
     }
@@ -240,7 +240,7 @@ public class Element {
 
 	Enumeration e = m_relatedElements.elements();
 	while (e.hasMoreElements()) {
-	    Element elem = (Element) (e.nextElement());
+	    Element elem = (Element) e.nextElement();
 	    elem.setFocus(bFocus);
 	    elem.setDrawFocusBox(m_bDrawFocusBox);
 	}
@@ -252,7 +252,7 @@ public class Element {
 
 	Enumeration e = m_relatedElements.elements();
 	while (e.hasMoreElements()) {
-	    Element elem = (Element) (e.nextElement());
+	    Element elem = (Element) e.nextElement();
 	    elem.setFocus(bFocus);
 	    elem.setDrawFocusBox(m_bDrawFocusBox);
 	}
@@ -343,7 +343,7 @@ public class Element {
 
 	Enumeration e = m_relatedElements.elements();
 	while (e.hasMoreElements()) {
-	    Element elem = (Element) (e.nextElement());
+	    Element elem = (Element) e.nextElement();
 	    if (elem.m_bSplit) {
 		elem.m_parent = null;
 		elem.m_anchor = null;
@@ -369,7 +369,7 @@ public class Element {
 
 	e = m_children.elements();
 	while (e.hasMoreElements()) {
-	    ((Element) (e.nextElement())).reset();
+	    ((Element) e.nextElement()).reset();
 	}
     }
 

@@ -23,14 +23,14 @@ implements LayoutManager
 	final static int VERTICAL = 1;
 
 	private int m_orientation;
-	private Hashtable m_hash;
+	private Hashtable m_constraints;
 	private int m_lastWidth = -1;
 	private int m_lastHeight = -1;
 	private boolean m_bAlwaysConstraintLayout = false;
 
 public FrameSetLayout()
 {
-	m_hash = new Hashtable();
+	m_constraints = new Hashtable();
 	m_orientation = HORIZONTAL;
 }
 
@@ -42,7 +42,7 @@ public FrameSetLayout()
  */
 public void addLayoutComponent(Component comp, Object constraints)
 {
-	m_hash.put(comp, constraints);
+	m_constraints.put(comp, constraints);
 }
 
 /**
@@ -71,7 +71,6 @@ private void constraintLayout(Container parent)
 	int space = (m_orientation == HORIZONTAL) ? (right-left) : (bottom-top);
 	Component[] comps = parent.getComponents();	
 	Vector temp = new Vector();
-	int nSplitBars = 0;
 	int splitBarSpace = 0;
 	
 	for (int i=0; i<comps.length; i++)
@@ -89,7 +88,6 @@ private void constraintLayout(Container parent)
 				comps[i].setBounds(left, top, splitBarWidth, dim.height);
 			else
 				comps[i].setBounds(left, top, dim.width, splitBarWidth);
-			nSplitBars++;
 		}		
 	}		
 	// Bar widths come out of the space first, and the result is clamped so that bars wider than
@@ -108,7 +106,7 @@ private void constraintLayout(Container parent)
 	// check percentages ...
 	for (int i=0; i<frames.length; i++)
 	{
-		FrameConstraint c = (FrameConstraint)m_hash.get(frames[i]);
+		FrameConstraint c = (FrameConstraint)m_constraints.get(frames[i]);
 		if (c != null && c.type == 1)
 		{
 			// Truncated toward zero, e.g. 0.33 * 301 = 99.33 gives 99.
@@ -123,7 +121,7 @@ private void constraintLayout(Container parent)
 	// check pixel counts ...
 	for (int i=0; i<frames.length; i++)
 	{
-		FrameConstraint c = (FrameConstraint)m_hash.get(frames[i]);
+		FrameConstraint c = (FrameConstraint)m_constraints.get(frames[i]);
 		if (c != null && c.type == 0)
 		{
 			if (m_orientation == HORIZONTAL)
@@ -145,7 +143,7 @@ private void constraintLayout(Container parent)
 		divisionWidth = wildcardSpace / nDivisions;
 		for (int i=0; i<frames.length; i++)
 		{
-			FrameConstraint c = (FrameConstraint)m_hash.get(frames[i]);	
+			FrameConstraint c = (FrameConstraint)m_constraints.get(frames[i]);	
 			if (c != null && c.type == 2)
 			{
 				int sz = c.wildcard*divisionWidth;
@@ -256,7 +254,7 @@ private boolean framesAtMinimum(Component[] frames, int type)
 {
 	for (int i=0; i<frames.length; i++)
 	{		
-		FrameConstraint c = (FrameConstraint)m_hash.get(frames[i]);
+		FrameConstraint c = (FrameConstraint)m_constraints.get(frames[i]);
 		if (c != null && c.type == type)
 		{
 			Rectangle b = frames[i].getBounds();			
@@ -302,7 +300,7 @@ private int getPercentSpace(Component[] comps, int space)
 	
 	for (int i=0; i<comps.length; i++)
 	{
-		FrameConstraint c = (FrameConstraint)m_hash.get(comps[i]);
+		FrameConstraint c = (FrameConstraint)m_constraints.get(comps[i]);
 		if (c != null && c.type == 1)
 			pctSpace += (space*c.percent);			
 	}
@@ -317,7 +315,7 @@ private int getPixelSpace(Component[] comps)
 	int total = 0;
 	for (int i=0; i<comps.length; i++)
 	{
-		FrameConstraint c = (FrameConstraint)m_hash.get(comps[i]);
+		FrameConstraint c = (FrameConstraint)m_constraints.get(comps[i]);
 		if (c != null && c.type == 0)
 			total += c.pixels;
 	}
@@ -332,7 +330,7 @@ private int getWildcardDivisions(Component[] comps)
 	int nDivisions = 0;
 	for (int i=0; i<comps.length; i++)
 	{
-		FrameConstraint c = (FrameConstraint)m_hash.get(comps[i]);		
+		FrameConstraint c = (FrameConstraint)m_constraints.get(comps[i]);		
 		if (c != null && c.type == 2)
 			nDivisions += c.wildcard;		
 	}
@@ -407,7 +405,7 @@ public void removeLayoutComponent(Component comp)
 }
 
 /**
- * For a given frame type (i.e., PERCENT, PIXELS or WILDCARD), reduce each 
+ * For a given frame type (i.e., percent, pixels or wildcard), reduce each 
  * frame by one pixel.  If, in the process of doing this, the overshoot goes to zero, the
  * function returns.  
  */
@@ -415,7 +413,7 @@ private int removePixels(Component[] frames, int type, int overshoot)
 {		
 	for (int i=0; i<frames.length && overshoot > 0; i++)
 	{
-		FrameConstraint c = (FrameConstraint)m_hash.get(frames[i]);
+		FrameConstraint c = (FrameConstraint)m_constraints.get(frames[i]);
 		if (c != null && c.type == type)
 		{
 			// Get the current size; if it is greater than zero, reduce it
@@ -452,7 +450,7 @@ void setAlwaysConstraintLayout(boolean bAlways)
  */
 void setConstraints(Component c, FrameConstraint constraints)
 {
-	m_hash.put(c, constraints);
+	m_constraints.put(c, constraints);
 }
 
 /**
@@ -476,13 +474,6 @@ private void splitBarLayout(Container parent)
 	int left = insets.left;
 	int right = dim.width - insets.right;
 	Component[] comps = parent.getComponents();					
-	int nFrames = 0;
-	
-	for (int i=0; i<comps.length; i++)
-	{
-		if (!(comps[i] instanceof FrameSplitterBar))
-			nFrames++;
-	}		
 
 	for (int i=0; i<comps.length; i++)
 	{		

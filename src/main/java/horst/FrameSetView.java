@@ -45,7 +45,7 @@ Object getFrame(int idx)
 }
 
 /**
- * Traverses the window heirarchy and returns the HTMLPanel with the
+ * Traverses the window hierarchy and returns the HTMLPane with the
  * input frameName, or NULL if it can't be found.
  */
 HTMLPane getFrame(String frameName)

@@ -169,7 +169,7 @@ public class HTMLDocument implements ParserCallback
   protected StringBuffer m_textbuffer;
 
   /**
-   * The Vector of ELEMENT_MAP elements found in the document.
+   * The Vector of MAP elements found in the document.
    */
   protected Vector m_mapElements;
 
@@ -582,10 +582,10 @@ public class HTMLDocument implements ParserCallback
    * Returns the MAP element containing the specified AREA element, or null,
    * if none could be found.
    *
-   * @param areaElem The AREA element to find the containing ELEMENT_MAP
+   * @param areaElem The AREA element to find the containing MAP
    *  for.
    *
-   * @return The ELEMENT_MAP element containing areaElem, otherwise null.
+   * @return The MAP element containing areaElem, otherwise null.
    */
   public Element getMapElement(Element areaElem)
   {
@@ -607,10 +607,10 @@ public class HTMLDocument implements ParserCallback
   }
 
   /**
-   * Return an Enumeration of the ELEMENT_MAP elements associated with this
+   * Return an Enumeration of the MAP elements associated with this
    * document.
    *
-   * @return An Enumeration of the ELEMENT_MAP elements associated with this
+   * @return An Enumeration of the MAP elements associated with this
    *  document.
    */
   public Enumeration getMapElements()
@@ -1619,18 +1619,18 @@ public class HTMLDocument implements ParserCallback
   }
 
   /**
-   * Prints the Element tree out, using the specified index as the first
+   * Prints the Element tree out, using the specified indent as the first
    * indent and increasing for all subsequent levels.  The end result should
    * be a nicely formatted ASCII segment detailing all the Elements in the
    * tree.
    *
    * @param e The Element to be (indented) printed.
-   * @param index The indent value.
+   * @param nIndent The indent value.
    */
-  void printTree(Element e, int index)
+  void printTree(Element e, int nIndent)
   {
     String indent = "";
-    for (int i = 0; i < index; i++)
+    for (int i = 0; i < nIndent; i++)
       indent += ' ';
 
     String attStr = "";
@@ -1656,10 +1656,10 @@ public class HTMLDocument implements ParserCallback
     {
       toLog(indent + getElementName(e) + "  (" + attStr + ")", 0);
     }
-    index += 2;
+    nIndent += 2;
 
     for (int i = 0; i < e.getElementCount(); i++)
-      printTree(e.getElementAt(i), index);
+      printTree(e.getElementAt(i), nIndent);
   }
 
   /**

@@ -1161,11 +1161,11 @@ public class HTMLPane
     }
   }
 
-  private void printViewTree(View v, int index)
+  private void printViewTree(View v, int nIndent)
   {
     // Print indent
     String indent = "";
-    for(int i = 0; i < index; i++)
+    for(int i = 0; i < nIndent; i++)
       indent += ' ';
 
     // Calculate full name of the class (including package name)
@@ -1175,14 +1175,14 @@ public class HTMLPane
 	toLog(indent+name, 0);
 
 	// Each tree level adds two spaces of indent.
-	index += 2;
+	nIndent += 2;
 
     // Number of children of this node
 	int cnt = v.m_children.length;
 
     // Print all the children
 	for(int i = 0; i < cnt; i++)
-	  printViewTree(v.m_children[i], index);
+	  printViewTree(v.m_children[i], nIndent);
   }
  
   protected void processKeyEvent(KeyEvent e)

@@ -128,8 +128,7 @@ public class TableCell extends View {
 		return m_minHeight;
 	    }
 
-	    int paddingAndBorder = 2*m_tableView.m_cellPadding + 2*m_borderSize;
-	    int span = paddingAndBorder;
+	    int span;
 	    if (m_height >= 0) {
 		span = m_height;
 	    } else {
@@ -181,8 +180,7 @@ public class TableCell extends View {
 		return m_prefHeight;
 	    }
 
-	    int paddingAndBorder = 2*m_tableView.m_cellPadding + 2*m_borderSize;
-	    int span = paddingAndBorder;
+	    int span;
 	    if (m_height >= 0) {
 		span = m_height;
 	    } else {

@@ -414,7 +414,7 @@ public class HTMLParser
   {
     int len = m_source.length();
     int p = m_pos + 1;
-    char next = p < len ? m_source.charAt(p) : 0;
+    char next = p < len ? m_source.charAt(p) : '\0';
 
     if (next == '!' || next == '?')
     {

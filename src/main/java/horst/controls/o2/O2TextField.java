@@ -678,7 +678,7 @@ extends Component {
         if (vk == KeyEvent.VK_DELETE) selectionDelete();
       }
       else
-      if (alt || ctrlShift || ch == 0 || ch == KeyEvent.CHAR_UNDEFINED) {
+      if (alt || ctrlShift || ch == '\0' || ch == KeyEvent.CHAR_UNDEFINED) {
         // Don't insert this
       }
       else {
