@@ -63,7 +63,6 @@ public class ComponentView extends View
 	
 	protected void init()
 	{
-		
 		m_alt = (String)m_elem.getAttribute("alt");
 		m_comp = (Component)m_elem.getAttribute("component");
 		if (m_comp != null)
@@ -107,7 +106,6 @@ public class ComponentView extends View
 				compWidth = Math.max(0,width - m_insets.left - m_insets.right);
 				compHeight = sz.height;
 			}
-			
 			
 			m_comp.setBounds(m_bounds.x+m_insets.left,m_bounds.y+m_insets.top,compWidth, compHeight);
 			
